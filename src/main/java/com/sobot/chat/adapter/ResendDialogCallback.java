@@ -1,0 +1,32 @@
+package com.sobot.chat.adapter;
+
+import com.sobot.chat.widget.ReSendDialog;
+
+class ResendDialogCallback implements ReSendDialog.OnItemClickListener {
+	final ChatAdapter adapter;
+	final String msgId;
+	final String msg;
+	final boolean flag;
+	final ReSendDialog dialog;
+
+	ResendDialogCallback(ChatAdapter adapter, String msgId, String msg, boolean flag, ReSendDialog dialog) {
+		this.adapter = adapter;
+		this.msgId = msgId;
+		this.msg = msg;
+		this.flag = flag;
+		this.dialog = dialog;
+	}
+
+	/**
+	 * 重新发送消息
+	 */
+	@Override
+	public void onItemClick(int position) {
+		// Only item 0 resends. Any other item just closes the dialog.
+		if (position == 0) {
+			adapter.resendMessage(adapter.context, msgId, msg, flag);
+		}
+		// The dialog is dismissed on every choice, after any resend call.
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,47 @@
+package com.xj.gamesir.floatwindow;
+
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+final class DeviceScanListener implements com.xj.gamesir.sdk.bluetooth.DeviceListListener
+{
+    final FloatWindowView floatWindowView;
+    private final TextView hidText;
+    private final TextView sppText;
+    private final TextView gcmText;
+    private final TextView deviceText;
+    private final Context context;
+
+    DeviceScanListener(FloatWindowView floatWindowView, TextView hidText, TextView sppText, TextView gcmText, TextView deviceText, Context context) {
+        this.floatWindowView = floatWindowView;
+        this.hidText = hidText;
+        this.sppText = sppText;
+        this.gcmText = gcmText;
+        this.deviceText = deviceText;
+        this.context = context;
+    }
+
+    @Override
+    public final void onDeviceList(ArrayList devices) {
+        // Unchecked cast: the list must hold only BluetoothDevice entries, or iteration throws
+        // ClassCastException.
+        for(BluetoothDevice device : (ArrayList<BluetoothDevice>) devices)
+        {
+            if(com.xj.gamesir.sdk.bluetooth.GamesirNameFilter.matches(device.getName()))
+            {
+                // Each match overwrites deviceName, so the last matching device in the list wins.
+                // This loop only sets deviceFound and never clears it.
+                com.xj.gamesir.floatwindow.FloatWindowManager.deviceFound = true;
+                com.xj.gamesir.floatwindow.FloatWindowManager.deviceName = device.getName();
+                this.floatWindowView.refreshStatusTexts(this.hidText, this.sppText, this.gcmText, this.deviceText);
+            }
+        }
+        // The USB check runs after the scan, and the texts are refreshed again so its result shows
+        // even when no device matched.
+        com.xj.gamesir.sdk.bluetooth.UsbConnectionHelper.checkConnection(this.context);
+        this.floatWindowView.refreshStatusTexts(this.hidText, this.sppText, this.gcmText, this.deviceText);
+    }
+}

@@ -1,0 +1,177 @@
+package com.xj.gamesir.floatwindow;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.MotionEvent;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.xj.gamesir.sdk.bluetooth.BluetoothStatusMonitor;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Floating icon: a tap opens the big window, and a drag moves the icon, which snaps to an edge on
+ * release.
+ */
+public final class FloatIconView extends LinearLayout
+{
+    public FloatIconView(Context context) {
+        super(context);
+        this.windowManager = (WindowManager)context.getSystemService("window");
+        this.assets = context.getAssets();
+        this.iconView = new ImageView(context);
+        this.iconView.setLayoutParams(new LayoutParams(dpToPx(context), dpToPx(context)));
+        this.refreshIcon();
+        // These statics are read by FloatWindowManager for the window size, so an icon must be
+        // built before smallParams are filled in.
+        iconWidth = iconView.getLayoutParams().width;
+        iconHeight = iconView.getLayoutParams().height;
+        this.addView(iconView);
+        new BluetoothStatusMonitor(context.getApplicationContext()).setListener(new IconStatusListener(this, context));
+        // With Bluetooth off, the connection state is checked over USB and the icon is redrawn to
+        // match.
+        if(!com.xj.gamesir.sdk.bluetooth.BluetoothInstance.getInstance().isOn())
+        {
+            com.xj.gamesir.sdk.bluetooth.UsbConnectionHelper.checkConnection(context);
+            this.refreshIcon();
+        }
+    }
+
+    public static int iconWidth;
+    public static int iconHeight;
+
+    /**
+     * Always converts 30 dp, rounded to the nearest pixel. At density 2.0 this is 30 * 2 + 0.5 =
+     * 60.5, giving 60 px.
+     */
+    private static int dpToPx(Context context) {
+        return (int)((float)30 * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    private ImageView iconView;
+    private AssetManager assets;
+
+    /**
+     * Both assets are opened on every call, though only one is decoded, chosen by
+     * isAnyConnected().
+     */
+    public final void refreshIcon() {
+        Bitmap bitmap = null;
+        InputStream istrConn = null;
+        InputStream istrDiscon = null;
+        try
+        {
+            istrConn = this.assets.open("gamesir_icon_conn.png");
+            istrDiscon = this.assets.open("gamesir_icon_disconn.png");
+            if(com.xj.gamesir.floatwindow.FloatWindowManager.isAnyConnected())
+            {
+                bitmap = BitmapFactory.decodeStream(istrConn);
+            }
+            else
+            {
+                bitmap = BitmapFactory.decodeStream(istrDiscon);
+            }
+        }
+        catch(Exception iOException)
+        {
+            iOException.printStackTrace();
+        }
+        // A failed open or decode leaves the current image in place.
+        if(iconView != null && bitmap != null)
+        {
+            iconView.setImageBitmap(bitmap);
+        }
+        try
+        {
+            istrConn.close();
+            istrDiscon.close();
+        }
+        catch(IOException iOException)
+        {
+            iOException.printStackTrace();
+        }
+    }
+
+    private WindowManager.LayoutParams windowParams;
+    private WindowManager windowManager;
+
+    public final void setWindowParams(WindowManager.LayoutParams windowParams) {
+        this.windowParams = windowParams;
+    }
+
+    private float downRawX;
+    private float downRawY;
+    private float rawX;
+    private float rawY;
+    private float touchOffsetX;
+    private float touchOffsetY;
+
+    @Override
+    public final boolean onTouchEvent(MotionEvent event) {
+        // Action codes: 0 is down, 2 is move, 1 is up. Down stores the finger's offset inside the
+        // view so the icon does not jump under the finger.
+        switch(event.getAction())
+        {
+            case 0:
+                this.touchOffsetX = event.getX();
+                this.touchOffsetY = event.getY();
+                this.downRawX = event.getRawX();
+                this.downRawY = event.getRawY();
+                this.rawX = event.getRawX();
+                this.rawY = event.getRawY();
+            return true;
+            case 2:
+                this.rawX = event.getRawX();
+                this.rawY = event.getRawY();
+            break;
+            case 1:
+                // A short move counts as a tap: switch to the big window
+                if(Math.abs(this.downRawX - this.rawX) < 15 && Math.abs(this.downRawY - this.rawY) < 15)
+                {
+                    // The big window is added before the icon is removed. The early return skips
+                    // the layout update for this view, which is then detached.
+                    com.xj.gamesir.floatwindow.FloatWindowManager.showBigWindow(this.getContext());
+                    com.xj.gamesir.floatwindow.FloatWindowManager.hideSmallWindow(this.getContext());
+                    return true;
+                }
+                this.rawX = event.getRawX();
+                // On release the icon snaps to the nearer side. On a 1080 px wide screen, x >= 540
+                // goes to 1080 and anything less goes to 0.
+                if(this.rawX >= com.xj.gamesir.floatwindow.FloatWindowManager.getWindowManager(this.getContext()).getDefaultDisplay().getWidth() / 2)
+                {
+                    this.rawX = com.xj.gamesir.floatwindow.FloatWindowManager.getWindowManager(this.getContext()).getDefaultDisplay().getWidth();
+                }
+                else
+                {
+                    this.rawX = 0;
+                }
+                // Within iconHeight + 30 px of the bottom or top, it snaps vertically instead and
+                // keeps its release x. With iconHeight 60 on a 1920 px screen, y >= 1830 goes to
+                // the bottom.
+                if(com.xj.gamesir.floatwindow.FloatWindowManager.getWindowManager(this.getContext()).getDefaultDisplay().getHeight() - this.rawY <= iconHeight + 30)
+                {
+		            this.rawX = event.getRawX();
+                    this.rawY = com.xj.gamesir.floatwindow.FloatWindowManager.getWindowManager(this.getContext()).getDefaultDisplay().getHeight();
+                }
+                else if(this.rawY <= iconHeight + 30)
+                {
+		            this.rawX = event.getRawX();
+                    this.rawY = 0;
+                }
+            break;
+            default:
+                // Other actions, such as cancel, are consumed without moving the window.
+                return true;
+        }
+        // The window's top-left is the finger position minus the offset stored on down.
+        this.windowParams.x = (int)(this.rawX - this.touchOffsetX);
+        this.windowParams.y = (int)(this.rawY - this.touchOffsetY);
+        this.windowManager.updateViewLayout(this, this.windowParams);
+        return true;
+    }
+}
