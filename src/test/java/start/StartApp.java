@@ -1,55 +1,119 @@
 package start;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lk.sdk.Utils;
+import com.taltevel.helper.MainActivity;
+import com.taltevel.helper.OKGameLauncherActivity;
+import com.taltevel.helper.base.UnitySendMessage;
+import com.taltevel.helper.utils.User;
 import com.unity3d.player.UnityPlayer;
+import com.vivo.unionsdk.open.VivoUnionSDK;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import server.GameServer;
+import testsupport.Ui;
 
 /**
- * The app's start under Robolectric (the Android host here); not a test. Run with {@code mvn -q test -Pstart}.
- * It starts the launcher activity of the manifest (or {@code -Dstart.activity=<class>}), prints what each
- * screen shows, saves a PNG of it under target/, and prints every message the Unity stand-in received.
+ * The app's start under Robolectric (the Android host here); not a test. Run with {@code mvn -q test -Pstart}
+ * (the launcher and the game screen), {@code -Dtest=StartApp#unity} (Unity's calls) or
+ * {@code -Dstart.activity=<class>} (any one activity). It prints what each screen shows, saves a PNG of it
+ * under target/, and prints every message the Unity stand-in received.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+    /** The launcher, screen by screen as a user goes through them, then the game's sample screen. */
     @Test
-    public void start() throws Exception {
+    public void app() throws Exception {
+        GameServer server = new GameServer();
+        server.start(GameServer.PORT);
         String name = System.getProperty("start.activity", "");
-        if (name.isEmpty()) {
-            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                    .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-            List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
-            if (found.isEmpty()) {
-                System.out.println("The manifest names no launcher activity.");
-                return;
-            }
-            name = found.get(0).activityInfo.name;
+        if (!name.isEmpty()) {
+            Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
+            UnityPlayer.currentActivity = activity;
+            show(activity, "activity");
+            printUnityMessages();
+            return;
         }
-        Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
-        UnityPlayer.currentActivity = activity;
-        show(activity, "launcher");
+        Activity launcher = Robolectric.buildActivity(OKGameLauncherActivity.class).setup().get();
+        showDialog("privacy");
+        Ui.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同意");
+        showDialog("user-agreement");
+        Ui.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同意");
+        showDialog("permission-list");
+        Ui.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同意");
+        show(launcher, "splash");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        String[] asked = shadowOf(launcher).getLastRequestedPermission().requestedPermissions;
+        System.out.println("== runtime permissions asked: " + String.join(", ", asked) + " -> allowed");
+        shadowOf(launcher.getApplication()).grantPermissions(asked);
+        launcher.onRequestPermissionsResult(1024, asked, new int[asked.length]);
+        Intent game = shadowOf(launcher).getNextStartedActivity();
+        System.out.println("== launcher finished: " + launcher.isFinishing() + ", started " + game.getComponent().getClassName());
+
+        Activity main = Robolectric.buildActivity(MainActivity.class, game).setup().get();
+        show(main, "game");
+        for (String button : new String[]{"登录", "进入游戏", "支付", "退出"}) {
+            Ui.click(main.getWindow().getDecorView(), button);
+            Thread.sleep(500);
+            ShadowLooper.idleMainLooper();
+            System.out.println("-- tapped " + button + ": channel user '" + User.channelUserId + "', role '" + User.roleName
+                    + "', vendor pay " + VivoUnionSDK.lastPayInfo + ", toast '" + ShadowToast.getTextOfLatestToast() + "'");
+        }
+        System.out.println("-- the vendor's exit dialog was cancelled: still running = " + !main.isFinishing());
+        server.stop();
+    }
+
+    /** The Unity side: the device check and the result bridge, called as Unity calls them. */
+    @Test
+    public void unity() throws Exception {
+        Activity game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        UnityPlayer.currentActivity = game;
+        Utils utils = new Utils();
+        utils.unity_init("Checker");
+        for (int flag = 1; flag <= 5; flag++) {
+            int before = UnityPlayer.messages.size();
+            utils.unity_check(flag, flag == 4 ? game.getPackageResourcePath() : null);
+            Ui.waitFor(() -> UnityPlayer.messages.size() > before);
+        }
+        UnitySendMessage bridge = new UnitySendMessage() {
+        };
+        bridge.onInitFinish(UnitySendMessage.State.SUCCESS, "SDKObject", "");
+        bridge.onLoginFinish(UnitySendMessage.State.SUCCESS, "SDKObject", "{\"channelUserId\":\"ch_1\"}");
+        bridge.onPayFinish(UnitySendMessage.State.FAILED, "SDKObject", "");
+        show(game, "unity-game");
         printUnityMessages();
+    }
+
+    static void showDialog(String step) throws Exception {
+        ShadowLooper.idleMainLooper();
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        System.out.println("== " + step + " (dialog)");
+        printTexts(root, "  ");
+        save(root, step);
     }
 
     /** Prints the texts of the activity's screen and saves it as target/start-<step>.png. */
@@ -58,6 +122,10 @@ public class StartApp {
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + step + ": " + activity.getClass().getName());
         printTexts(root, "  ");
+        save(root, step);
+    }
+
+    static void save(View root, String step) throws Exception {
         int width = root.getWidth() > 0 ? root.getWidth() : 480;
         int height = root.getHeight() > 0 ? root.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -67,10 +135,6 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("   saved " + png.getPath());
-        Intent next = Shadows.shadowOf(activity).peekNextStartedActivity();
-        if (next != null) {
-            System.out.println("   started " + next);
-        }
     }
 
     static void printTexts(View view, String indent) {

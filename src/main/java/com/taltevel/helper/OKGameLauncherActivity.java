@@ -110,7 +110,7 @@ public class OKGameLauncherActivity extends Activity  {
 		}else{
 			Logger.e(" not  agree permissions !");
 
-			showAgreementDialog(this, textContext, new OKGameLauncherActivity22.OnAgreementListener() {
+			showAgreementDialog(this, textContext, new OnAgreementListener() {
 				@Override
 				public void agree() {
 					// next() runs before the flag is saved, and apply() writes it asynchronously.
@@ -452,7 +452,7 @@ public class OKGameLauncherActivity extends Activity  {
 	 */
 
 	private void showAgreementDialog(final Context context, String permissions,
-	                                 final OKGameLauncherActivity22.OnAgreementListener onAgreementListener) {
+	                                 final OnAgreementListener onAgreementListener) {
 
 		ArrayList<String> listsPermission = new ArrayList<>();
 		Logger.i("权限说明:",permissions);

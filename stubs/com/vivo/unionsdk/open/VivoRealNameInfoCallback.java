@@ -1,0 +1,8 @@
+// Stand-in for the phone vendor's game SDK (sign-in and billing are not rebuilt here).
+package com.vivo.unionsdk.open;
+
+public interface VivoRealNameInfoCallback {
+    void onGetRealNameInfoSucc(boolean isRealName, int age);
+
+    void onGetRealNameInfoFailed();
+}
