@@ -13,6 +13,7 @@ import com.lk.event.utils.OKUtils;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
@@ -49,6 +50,13 @@ public class UtilsTest {
         return json;
     }
 
+    /** The install ids are cached per process; each test has a new files folder. */
+    private static void forget(Class<?> owner, String field) throws Exception {
+        Field cached = owner.getDeclaredField(field);
+        cached.setAccessible(true);
+        cached.set(null, null);
+    }
+
     @Test
     public void eachCheckSendsItsFactsToUnity() throws Exception {
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).signatures =
@@ -74,6 +82,8 @@ public class UtilsTest {
 
     @Test
     public void theInitCheckRunsTheNativeProbeAndSendsNothing() throws Exception {
+        forget(Utils.class, "installId");
+        forget(OKUtils.class, "sID");
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         assertTrue(Utils.checkSystemInfo(activity).length > 0);
         utils.unity_check(-1161903906, null);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import android.content.Context;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -18,6 +19,9 @@ public class OKUtilsTest {
 
     @Test
     public void idIsKeptInTheInstallationFileAndStaysTheSame() throws Exception {
+        Field cached = OKUtils.class.getDeclaredField("sID");
+        cached.setAccessible(true);
+        cached.set(null, null);
         Context context = RuntimeEnvironment.getApplication();
         String id = OKUtils.id(context);
         assertFalse(id.isEmpty());
