@@ -42,8 +42,8 @@ public abstract class LoopbackServer {
         }
     }
 
-    /** The reply body for a request to path with its query and form fields. */
-    protected abstract String answer(String path, Map<String, String> params) throws Exception;
+    /** The reply body for a request to path with its query and form fields: JSON text, or bytes of a file. */
+    protected abstract Object answer(String path, Map<String, String> params) throws Exception;
 
     static Map<String, String> parse(String form) {
         Map<String, String> params = new LinkedHashMap<>();
@@ -68,9 +68,10 @@ public abstract class LoopbackServer {
         return out.toByteArray();
     }
 
-    private static void reply(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+    private static void reply(HttpExchange exchange, int status, Object body) throws IOException {
+        byte[] bytes = body instanceof byte[] ? (byte[]) body : String.valueOf(body).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type",
+                body instanceof byte[] ? "application/octet-stream" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -11,17 +11,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cm.update.ShareWX;
 import com.lk.sdk.Utils;
+import com.lk.wx.share.wxapi.callback.WXCallBackActivity;
 import com.taltevel.helper.MainActivity;
 import com.taltevel.helper.OKGameLauncherActivity;
 import com.taltevel.helper.base.UnitySendMessage;
 import com.taltevel.helper.utils.User;
 import com.unity3d.player.UnityPlayer;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.vivo.unionsdk.open.VivoUnionSDK;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
+
+import net.talveren.unitywebview.WebViewPluginInterface;
+import net.talveren.unitywebview.WebViewPluginTool;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import server.GameServer;
+import server.LoopbackServer;
 import testsupport.Ui;
 
 /**
@@ -104,7 +113,42 @@ public class StartApp {
         bridge.onInitFinish(UnitySendMessage.State.SUCCESS, "SDKObject", "");
         bridge.onLoginFinish(UnitySendMessage.State.SUCCESS, "SDKObject", "{\"channelUserId\":\"ch_1\"}");
         bridge.onPayFinish(UnitySendMessage.State.FAILED, "SDKObject", "");
+        byte[] picture = Files.readAllBytes(new File("src/main/assets/channel_splash.png").toPath());
+        LoopbackServer images = new LoopbackServer() {
+            @Override
+            protected Object answer(String path, Map<String, String> params) {
+                return picture;
+            }
+        };
+        String imageUrl = "http://127.0.0.1:" + images.start(0) + "/splash.png";
+        File local = new File(game.getFilesDir(), "splash.png");
+        Files.write(local.toPath(), picture);
+
+        ShareWX share = new ShareWX("ShareObj", "wx-app-1");
+        share.shareText("0", "Come and play");
+        share.shareImage("1", local.getPath());
+        share.shareNetImage("0", imageUrl);
+        share.shareLink("1", "News", "Read this", "http://127.0.0.1/news.html", imageUrl);
+        share.getandSaveCurrentImage();
+        Ui.waitFor(() -> WXAPIFactory.sent.size() == 4);
+        Intent answer;
+        while ((answer = shadowOf(game).getNextStartedActivity()) != null) {
+            Robolectric.buildActivity(WXCallBackActivity.class, answer).setup();
+        }
+        images.stop();
+
+        WebViewPluginTool web = new WebViewPluginTool();
+        web.setActivity(game);
+        web.Init("WebObj");
+        web.LoadURL("http://127.0.0.1/page.html");
+        web.SetMargins(0, 100, 0, 0);
+        web.SetVisibility(true);
+        web.EvaluateJS("Unity.call('page ready')");
+        ShadowLooper.idleMainLooper();
+        System.out.println("== the page calls Unity.call('page ready')");
+        new WebViewPluginInterface("WebObj", game).call("page ready");
         show(game, "unity-game");
+        web.Destroy();
         printUnityMessages();
     }
 

@@ -166,7 +166,7 @@ public class ShareWX {
 
 	public void shareLink(String scene, String strtitle, String strdescription, String weburl, String thumburl) {
         Log.d("wgq", "shareImage: "+ scene +"  "+strtitle +"  "+strdescription+"  "+weburl+"  "+thumburl);
-        lkShareController.TALTEVELShareLink(scene, strtitle, strdescription, weburl, thumburl,"");
+        lkShareController.TALTEVELShareLink(scene, strtitle, strdescription, thumburl, weburl,"");
 	}
 	
     /**

@@ -34,11 +34,14 @@ public class LKShareController {
     }
 
     /**
-     * Uses UnityPlayer.currentActivity and a null listener, so Unity must already be running.
+     * Uses UnityPlayer.currentActivity and a null listener, so Unity must already be running. Share results go
+     * to the Unity object callbackp, method methodName.
      */
     public void TALTEVELInitUnityWX(String appid, String callbackp, String methodName) {
         Log.i(TAG, "TALTEVELInitUnityWX appid:" + appid);
         mActivity = UnityPlayer.currentActivity;
+        callBackProject = callbackp;
+        callBackMethod = methodName;
         TALTEVELInitWX(UnityPlayer.currentActivity, appid, null);
 
     }

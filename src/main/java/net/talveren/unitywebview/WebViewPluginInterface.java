@@ -1,0 +1,26 @@
+package net.talveren.unitywebview;
+
+import android.app.Activity;
+import android.webkit.JavascriptInterface;
+
+import com.unity3d.player.UnityPlayer;
+
+/**
+ * The object the page reaches as {@code Unity}: {@code Unity.call(message)} hands the message to the game
+ * object's {@code onWebViewMessage}.
+ */
+public class WebViewPluginInterface {
+
+    private final String gameObject;
+    private final Activity activity;
+
+    public WebViewPluginInterface(String gameObject, Activity activity) {
+        this.gameObject = gameObject;
+        this.activity = activity;
+    }
+
+    @JavascriptInterface
+    public void call(String message) {
+        UnityPlayer.UnitySendMessage(gameObject, "onWebViewMessage", message);
+    }
+}

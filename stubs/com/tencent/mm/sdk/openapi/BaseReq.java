@@ -1,0 +1,8 @@
+// Stand-in for the chat app's share SDK; the chat app is the host. See WXAPIFactory for what it does.
+package com.tencent.mm.sdk.openapi;
+
+public abstract class BaseReq {
+    public String transaction;
+
+    public abstract int getType();
+}

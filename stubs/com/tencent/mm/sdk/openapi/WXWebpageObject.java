@@ -1,0 +1,6 @@
+// Stand-in for the chat app's share SDK; the chat app is the host. See WXAPIFactory for what it does.
+package com.tencent.mm.sdk.openapi;
+
+public class WXWebpageObject implements WXMediaMessage.IMediaObject {
+    public String webpageUrl;
+}
