@@ -17,6 +17,9 @@ import java.util.Map;
 
 public abstract class LoopbackServer {
 
+    /** The key under which a JSON request body is handed to answer. */
+    public static final String JSON_BODY = "json";
+
     private HttpServer server;
 
     /** Starts serving on 127.0.0.1:port (0 picks a free port) and returns the port. */
@@ -25,7 +28,13 @@ public abstract class LoopbackServer {
         server.createContext("/", exchange -> {
             try {
                 Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
-                params.putAll(parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+                String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+                String type = exchange.getRequestHeaders().getFirst("Content-Type");
+                if (type != null && type.startsWith("application/json")) {
+                    params.put(JSON_BODY, body);
+                } else {
+                    params.putAll(parse(body));
+                }
                 reply(exchange, 200, answer(exchange.getRequestURI().getPath(), params));
             } catch (Exception e) {
                 reply(exchange, 500, String.valueOf(e));

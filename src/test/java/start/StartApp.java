@@ -6,12 +6,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cm.update.ShareWX;
+import com.lk.plugin.scan.Scan;
 import com.lk.sdk.Utils;
 import com.lk.wx.share.wxapi.callback.WXCallBackActivity;
 import com.taltevel.helper.MainActivity;
@@ -21,9 +23,11 @@ import com.taltevel.helper.utils.User;
 import com.unity3d.player.UnityPlayer;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.vivo.unionsdk.open.VivoUnionSDK;
+import com.zxing.activity.CaptureActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
@@ -31,6 +35,7 @@ import java.util.Map;
 import net.talveren.unitywebview.WebViewPluginInterface;
 import net.talveren.unitywebview.WebViewPluginTool;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.GameServer;
 import server.LoopbackServer;
+import server.ScanLoginServer;
 import testsupport.Ui;
 
 /**
@@ -149,6 +155,26 @@ public class StartApp {
         new WebViewPluginInterface("WebObj", game).call("page ready");
         show(game, "unity-game");
         web.Destroy();
+
+        GameServer gameServer = new GameServer();
+        gameServer.start(GameServer.PORT);
+        ScanLoginServer pc = new ScanLoginServer();
+        pc.start(0);
+        String qr = pc.open("pc-1", new JSONObject().put("scanType", "login"));
+        Scan.getInstance().startScan("ScanObj", "from-start", "COMMON", false, "", "", true);
+        ShadowLooper.idleMainLooper();
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup().get();
+        show(capture, "scan-camera");
+        Field camera = CaptureActivity.class.getDeclaredField("camera");
+        camera.setAccessible(true);
+        System.out.println("== the camera sees the PC's QR code " + qr);
+        shadowOf((Camera) camera.get(capture)).invokePreviewCallback(Ui.qrFrame(qr, 640, 480));
+        Ui.waitFor(() -> pc.loggedIn.containsKey("pc-1"));
+        ShadowLooper.idleMainLooper();
+        System.out.println("== the PC side logged in " + pc.loggedIn.get("pc-1"));
+        pc.stop();
+        gameServer.stop();
         printUnityMessages();
     }
 

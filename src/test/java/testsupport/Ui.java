@@ -4,11 +4,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowLooper;
 
-/** Helpers of the tests and the start: wait for work of other threads, find and click views by text. */
+/** Helpers of the tests and the start: wait for other threads, find and click views by text, QR frames. */
 public class Ui {
 
     /** Runs the main looper until the condition holds; fails after 10 s. */
@@ -44,6 +51,23 @@ public class Ui {
             }
         }
         return null;
+    }
+
+    /** A camera preview frame (NV21, width x height) showing the QR code of text. */
+    public static byte[] qrFrame(String text, int width, int height) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, height, height,
+                Collections.singletonMap(EncodeHintType.ERROR_CORRECTION, "H"));
+        byte[] frame = new byte[width * height * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        int left = (width - matrix.getWidth()) / 2;
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int mx = x - left;
+                boolean dark = mx >= 0 && mx < matrix.getWidth() && y < matrix.getHeight() && matrix.get(mx, y);
+                frame[y * width + x] = (byte) (dark ? 0 : 255);
+            }
+        }
+        return frame;
     }
 
     public static void click(View root, String text) {

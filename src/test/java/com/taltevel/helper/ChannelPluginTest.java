@@ -18,7 +18,6 @@ import com.taltevel.helper.utils.User;
 import com.vivo.unionsdk.open.OrderResultInfo;
 import com.vivo.unionsdk.open.VivoUnionSDK;
 
-import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import server.GameServer;
+import testsupport.Channel;
 import testsupport.Ui;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,15 +47,7 @@ public class ChannelPluginTest {
     @Before
     public void setUp() throws Exception {
         server.start(GameServer.PORT);
-        Field single = PlatformState.class.getDeclaredField("_instanceSingle");
-        single.setAccessible(true);
-        single.set(null, null);
-        User.channelUserId = "";
-        VivoUnionSDK.account = new String[]{"player", "vivo-uid-1001", "vivo-token-1001"};
-        VivoUnionSDK.payCode = -2;
-        VivoUnionSDK.exitConfirm = false;
-        VivoUnionSDK.roleInfos.clear();
-        VivoUnionSDK.completedOrders.clear();
+        Channel.reset();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         plugin.TALTEVELInit(activity, new InitParams(), new Listener.InitListener() {
             public void onSwitchAccountSuccess(AuthInfo authInfo) { events.add("switch"); }
