@@ -16,6 +16,9 @@ import com.cm.update.ShareWX;
 import com.lk.plugin.scan.Scan;
 import com.lk.sdk.Utils;
 import com.lk.wx.share.wxapi.callback.WXCallBackActivity;
+import com.taldatec.t3.ClipImageActivity;
+import com.taldatec.t3.ControlPhoto;
+import com.taldatec.t3.SelectPhoto;
 import com.taltevel.helper.MainActivity;
 import com.taltevel.helper.OKGameLauncherActivity;
 import com.taltevel.helper.base.UnitySendMessage;
@@ -48,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.GameServer;
 import server.LoopbackServer;
 import server.ScanLoginServer;
+import server.SignServer;
 import testsupport.Ui;
 
 /**
@@ -175,6 +179,24 @@ public class StartApp {
         System.out.println("== the PC side logged in " + pc.loggedIn.get("pc-1"));
         pc.stop();
         gameServer.stop();
+
+        SignServer signServer = new SignServer();
+        signServer.start(SignServer.PORT);
+        ControlPhoto photo = new ControlPhoto("PhotoObj");
+        photo.uploadImage(false, "avatar-1");
+        ClipImageActivity clip = Robolectric.buildActivity(ClipImageActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup().get();
+        System.out.println("== the gallery picks " + local.getName());
+        shadowOf(clip).receiveResult(shadowOf(clip).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(local)));
+        show(clip, "photo-crop");
+        int before = UnityPlayer.messages.size();
+        Ui.click(clip.getWindow().getDecorView(), SelectPhoto.CLIPTEXT);
+        Ui.waitFor(() -> UnityPlayer.messages.size() > before);
+        photo.deletePhoto("avatar-1");
+        Ui.waitFor(() -> UnityPlayer.messages.size() > before + 1);
+        System.out.println("== isExit(\"hero\") = '" + photo.isExit("hero") + "'");
+        signServer.stop();
         printUnityMessages();
     }
 
