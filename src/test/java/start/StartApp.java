@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
@@ -25,14 +26,22 @@ import com.taltevel.helper.base.UnitySendMessage;
 import com.taltevel.helper.utils.User;
 import com.unity3d.player.UnityPlayer;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.upload.network.pool.SessionPool;
+import com.tencent.upload.network.route.Route;
+import com.vivo.unionsdk.data.ShortcutDataLoader;
+import com.vivo.unionsdk.shortcutdata.ShortcutItem;
+import com.vivo.unionsdk.shortcuts.ShortcutsManager;
 import com.vivo.unionsdk.open.VivoUnionSDK;
 import com.zxing.activity.CaptureActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Map;
 
 import net.talveren.unitywebview.WebViewPluginInterface;
@@ -197,6 +206,18 @@ public class StartApp {
         Ui.waitFor(() -> UnityPlayer.messages.size() > before + 1);
         System.out.println("== isExit(\"hero\") = '" + photo.isExit("hero") + "'");
         signServer.stop();
+
+        try (ServerSocket uploadServer = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            new SessionPool(game, 2).detect(Arrays.asList(new Route("127.0.0.1", 1), new Route("127.0.0.1", uploadServer.getLocalPort())));
+            uploadServer.setSoTimeout(5000);
+            uploadServer.accept().close();
+            System.out.println("== upload route detection: the pool connected to the working route " + uploadServer.getLocalPort());
+        }
+        ShortcutDataLoader.items = Arrays.asList(new ShortcutItem("sign", "签到", 1, "game://sign"), new ShortcutItem("shop", "商城", 2, "game://shop"));
+        new ShortcutsManager().getDynamicShortcutsData(game, 2, status -> System.out.println("== dynamic shortcuts published, status " + status
+                + ": " + game.getSystemService(ShortcutManager.class).getDynamicShortcuts().size() + " shortcuts"));
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
         printUnityMessages();
     }
 
