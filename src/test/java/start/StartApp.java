@@ -3,12 +3,17 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,6 +36,8 @@ import com.tencent.upload.network.route.Route;
 import com.vivo.unionsdk.data.ShortcutDataLoader;
 import com.vivo.unionsdk.shortcutdata.ShortcutItem;
 import com.vivo.unionsdk.shortcuts.ShortcutsManager;
+import com.xj.gamesir.floatwindow.FloatWindowManager;
+import com.xj.gamesir.sdk.InputInterceptor;
 import com.vivo.unionsdk.open.VivoUnionSDK;
 import com.zxing.activity.CaptureActivity;
 
@@ -53,9 +60,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import server.GameServer;
 import server.LoopbackServer;
@@ -218,6 +227,29 @@ public class StartApp {
                 + ": " + game.getSystemService(ShortcutManager.class).getDynamicShortcuts().size() + " shortcuts"));
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();
+
+        InputInterceptor gamepad = new InputInterceptor(game);
+        gamepad.onStart();
+        gamepad.setIconLocation(1);
+        gamepad.startFolatWindow(game);
+        Ui.waitFor(FloatWindowManager::isWindowShown);
+        ShadowWindowManagerImpl windows = Shadow.extract(game.getSystemService(Context.WINDOW_SERVICE));
+        View icon = windows.getViews().get(windows.getViews().size() - 1);
+        save(icon, "gamepad-icon");
+        long now = SystemClock.uptimeMillis();
+        icon.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        icon.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        BluetoothDevice pad = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(pad).setName("Gamesir-G3s");
+        game.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, pad));
+        ShadowLooper.idleMainLooper();
+        View panel = windows.getViews().get(windows.getViews().size() - 1);
+        System.out.println("== gamepad panel (a HID gamepad connected)");
+        printTexts(panel, "  ");
+        save(panel, "gamepad-panel");
+        gamepad.stopFolatWindow(game);
+        gamepad.OnDestory();
+        ShadowLooper.idleMainLooper();
         printUnityMessages();
     }
 
@@ -239,6 +271,11 @@ public class StartApp {
     }
 
     static void save(View root, String step) throws Exception {
+        if (root.getWidth() == 0) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+            root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        }
         int width = root.getWidth() > 0 ? root.getWidth() : 480;
         int height = root.getHeight() > 0 ? root.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

@@ -30,7 +30,7 @@ final class DeviceScanListener implements com.xj.gamesir.sdk.bluetooth.DeviceLis
         // ClassCastException.
         for(BluetoothDevice device : (ArrayList<BluetoothDevice>) devices)
         {
-            if(com.xj.gamesir.sdk.bluetooth.GamesirNameFilter.matches(device.getName()))
+            if(com.xj.gamesir.sdk.bluetooth.GamesirNameFilter.isGamesirDevice(device.getName()))
             {
                 // Each match overwrites deviceName, so the last matching device in the list wins.
                 // This loop only sets deviceFound and never clears it.

@@ -32,7 +32,7 @@ public final class FloatIconView extends LinearLayout
         iconWidth = iconView.getLayoutParams().width;
         iconHeight = iconView.getLayoutParams().height;
         this.addView(iconView);
-        new BluetoothStatusMonitor(context.getApplicationContext()).setListener(new IconStatusListener(this, context));
+        new BluetoothStatusMonitor(context.getApplicationContext()).setStatusListener(new IconStatusListener(this, context));
         // With Bluetooth off, the connection state is checked over USB and the icon is redrawn to
         // match.
         if(!com.xj.gamesir.sdk.bluetooth.BluetoothInstance.getInstance().isOn())

@@ -161,6 +161,44 @@ public final class FloatWindowManager
         }
     }
 
+    /** Shows a message in the panel's status line. */
+    public static void showMessage(String text)
+    {
+        setDeviceStatusText(text);
+    }
+
+    /** The text under the HID button. */
+    public static void setHidButtonText(String text)
+    {
+        if (bigView != null)
+        {
+            TextView hidText = bigView.findViewById(10001);
+            hidText.setText(text);
+        }
+    }
+
+    /** The text under the SPP button. */
+    public static void setSppButtonText(String text)
+    {
+        if (bigView != null)
+        {
+            TextView sppText = bigView.findViewById(10002);
+            sppText.setText(text);
+        }
+    }
+
+    /** Redraws the icon and the panel's texts from the connection flags. */
+    public static void updateView()
+    {
+        refreshSmallWindow();
+        if (bigView != null)
+        {
+            FloatWindowView.updateConnectionTexts(bigView, (TextView) bigView.findViewById(10003),
+                    (TextView) bigView.findViewById(10001), (TextView) bigView.findViewById(10002),
+                    (TextView) bigView.findViewById(10004));
+        }
+    }
+
     public static void setGcmStatusText(String text)
     {
         if (bigView != null)

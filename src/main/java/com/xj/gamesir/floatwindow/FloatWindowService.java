@@ -5,6 +5,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -60,6 +61,24 @@ public class FloatWindowService extends Service {
     /**
      * 该类别在主线程中 UI 显示悬浮窗
      */
+    /** The service lives only while the game is bound to it; this is the game still in the foreground. */
+    boolean isBound() {
+        return isAppOnForeground(this);
+    }
+
+    /** What a bound client gets: the service itself. */
+    public static class WindowManagerBinder extends Binder {
+        private final FloatWindowService service;
+
+        public WindowManagerBinder(FloatWindowService service) {
+            this.service = service;
+        }
+
+        public FloatWindowService getService() {
+            return service;
+        }
+    }
+
     public final void showWindow() {
         handler.post(new ShowWindowTask(this));
     }

@@ -559,11 +559,15 @@ public final class FloatWindowView extends LinearLayout {
         return bd;
     }
 
+    void refreshStatusTexts(TextView stateText, TextView hidText, TextView sppText, TextView gcmText) {
+        updateConnectionTexts(this, stateText, hidText, sppText, gcmText);
+    }
+
     /**
      * 根据各模式的连接状态刷新按键字样和状态栏
      */
     static void updateConnectionTexts(FloatWindowView view, TextView stateText, TextView hidText, TextView sppText, TextView gcmText) {
-        if (FloatWindowManager.hidConnected) {
+        if (FloatWindowManager.deviceFound) {
             hidText.setText("连接成功");
         } else {
             hidText.setText("连接");
@@ -587,13 +591,13 @@ public final class FloatWindowView extends LinearLayout {
             // A null deviceName is concatenated as the text "null".
             stateText.setText(FloatWindowManager.deviceName + " GCM模式已连接");
         }
-        if (FloatWindowManager.hidConnected) {
+        if (FloatWindowManager.deviceFound) {
             stateText.setText(FloatWindowManager.deviceName + " HID模式已连接");
         }
         if (FloatWindowManager.sppConnected) {
             stateText.setText(FloatWindowManager.deviceName + " SPP模式已连接");
         }
-        if (FloatWindowManager.connected) {
+        if (FloatWindowManager.busy) {
             stateText.setText(FloatWindowManager.deviceName + " 已连接");
         }
     }

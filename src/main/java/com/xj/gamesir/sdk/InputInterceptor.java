@@ -249,7 +249,7 @@ public class InputInterceptor
     public void setHiddenConnectIcon()
     {
         // These settings write static flags, so they affect every instance.
-        FloatWindowFlags.hideConnectIcon();
+        FloatWindowFlags.disable();
     }
 
     public void setIconLocation(int location)

@@ -88,11 +88,11 @@ public class BluetoothBroadcastReceiver extends BroadcastReceiver {
             && state == BluetoothAdapter.STATE_OFF) {
       // 蓝牙已关闭，不做处理
     } else if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
-      UsbConnectionHelper.onUsbChanged(context);
+      UsbConnectionHelper.checkConnection(context);
       FloatWindowManager.setDeviceStatusText(FloatWindowManager.deviceName + " 已连接");
       FloatWindowManager.refreshSmallWindow();
     } else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
-      UsbConnectionHelper.onUsbChanged(context);
+      UsbConnectionHelper.checkConnection(context);
       FloatWindowManager.setDeviceStatusText(FloatWindowManager.deviceName + " 断开连接");
       FloatWindowManager.refreshSmallWindow();
     } else if ("ACTION_BLE_CONNECTED".equals(intent.getAction())) {

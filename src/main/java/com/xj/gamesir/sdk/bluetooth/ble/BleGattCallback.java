@@ -765,6 +765,8 @@ final class BleGattCallback extends BluetoothGattCallback
             BluetoothDevice device = service.bluetoothAdapter.getRemoteDevice(service.deviceAddress);
             disconnectedIntent.putExtra("BLE_DEVICE_NAME", device.getName());
             service.sendBroadcast(disconnectedIntent);
+            // The pad is gone: Unity gets it released, and its slot is free again.
+            BluetoothInstance.getInstance().removeDeviceFromConnectedDevice(service.deviceAddress, 1000);
 
             // Close the connection.
             bluetoothgatt.close();
