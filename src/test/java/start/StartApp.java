@@ -22,6 +22,7 @@ import com.cm.update.ShareWX;
 import com.lk.plugin.scan.Scan;
 import com.lk.sdk.Utils;
 import com.lk.wx.share.wxapi.callback.WXCallBackActivity;
+import com.sobot.chat.activity.SobotChatActivity;
 import com.taldatec.t3.ClipImageActivity;
 import com.taldatec.t3.ControlPhoto;
 import com.taldatec.t3.SelectPhoto;
@@ -66,6 +67,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import server.ChatServer;
 import server.GameServer;
 import server.LoopbackServer;
 import server.ScanLoginServer;
@@ -216,6 +218,15 @@ public class StartApp {
         System.out.println("== isExit(\"hero\") = '" + photo.isExit("hero") + "'");
         signServer.stop();
 
+        ChatServer chatServer = new ChatServer();
+        chatServer.start(ChatServer.PORT);
+        com.lk.service.CustomerService.getInstance().UnityCallService("{\"appKey\":\"key-1\",\"userId\":\"unity-player\",\"nickname\":\"玩家\"}");
+        ShadowLooper.idleMainLooper();
+        Activity unityChat = Robolectric.buildActivity(SobotChatActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        Thread.sleep(1000);
+        show(unityChat, "unity-chat");
+        chatServer.stop();
+
         try (ServerSocket uploadServer = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
             new SessionPool(game, 2).detect(Arrays.asList(new Route("127.0.0.1", 1), new Route("127.0.0.1", uploadServer.getLocalPort())));
             uploadServer.setSoTimeout(5000);
@@ -251,6 +262,41 @@ public class StartApp {
         gamepad.OnDestory();
         ShadowLooper.idleMainLooper();
         printUnityMessages();
+    }
+
+    /** The customer-service chat: the demo screen's button opens it; a question gets the robot's answer. */
+    @Test
+    public void chat() throws Exception {
+        ChatServer server = new ChatServer();
+        server.start(ChatServer.PORT);
+        com.lk.service.MainActivity demo = Robolectric.buildActivity(com.lk.service.MainActivity.class).setup().get();
+        show(demo, "chat-demo");
+        Ui.click(demo.getWindow().getDecorView(), "联系客服");
+        Activity chat = Robolectric.buildActivity(SobotChatActivity.class, shadowOf(demo).getNextStartedActivity()).setup().get();
+        Thread.sleep(1000);
+        show(chat, "chat-opened");
+        for (String question : new String[]{"充值多久能到账？", "今天天气怎么样"}) {
+            findInput(chat.getWindow().getDecorView()).setText(question);
+            Ui.click(chat.getWindow().getDecorView(), "发送");
+            Thread.sleep(800);
+        }
+        show(chat, "chat-robot");
+        server.stop();
+    }
+
+    static TextView findInput(View root) {
+        if (root instanceof android.widget.EditText) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findInput(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static void showDialog(String step) throws Exception {

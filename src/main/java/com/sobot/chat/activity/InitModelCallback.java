@@ -3,12 +3,12 @@ package com.sobot.chat.activity;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.sobot.chat.api.ResultCallBack;
+import com.sobot.chat.api.ResultCallback;
 import com.sobot.chat.api.model.ZhiChiInitModel;
 import com.sobot.chat.utils.LogUtils;
 import com.sobot.chat.utils.SharedPreferencesUtil;
 
-class InitModelCallback implements ResultCallBack<ZhiChiInitModel> {
+class InitModelCallback implements ResultCallback<ZhiChiInitModel> {
 		final SobotChatActivity activity;
 
 		InitModelCallback(SobotChatActivity activity) {
@@ -41,6 +41,7 @@ class InitModelCallback implements ResultCallBack<ZhiChiInitModel> {
 						activity.initType = Integer
 								.parseInt(activity.initModel
 										.getType());
+						activity.chatType = activity.initType;
 						
 						// initType, the message flag and the cid are saved under fixed keys before
 						// any branching. They are saved even if a later step throws.

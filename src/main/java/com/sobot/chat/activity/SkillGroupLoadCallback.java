@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.sobot.chat.adapter.base.SkillGroupAdapter;
-import com.sobot.chat.api.ResultCallBack;
+import com.sobot.chat.api.ResultCallback;
 import com.sobot.chat.api.model.ZhiChiGroup;
 import com.sobot.chat.api.model.ZhiChiGroupBase;
 import com.sobot.chat.utils.ScreenUtils;
 
-class SkillGroupLoadCallback implements ResultCallBack<ZhiChiGroup> {
+class SkillGroupLoadCallback implements ResultCallback<ZhiChiGroup> {
 		final SobotSkillGroupActivity activity;
 
 		SkillGroupLoadCallback(SobotSkillGroupActivity activity) {

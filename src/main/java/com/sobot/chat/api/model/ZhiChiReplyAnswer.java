@@ -1,0 +1,36 @@
+package com.sobot.chat.api.model;
+
+/**
+ * What a row says. msgType "0" text, "2" voice (msg is the file), "1" picture (richpricurl). remindType of a
+ * notice: 1 no agent online, 2 unable to transfer, 3 queueing, 6 no more history.
+ */
+public class ZhiChiReplyAnswer {
+    String msgType;
+    String msg;
+    int remindType;
+    boolean hasGreyBackColor;
+    String richpricurl;
+    String duration;
+
+    public String getMsgType() { return msgType; }
+
+    public void setMsgType(String msgType) { this.msgType = msgType; }
+
+    public String getMsg() { return msg; }
+
+    public void setMsg(String msg) { this.msg = msg; }
+
+    public int getRemindType() { return remindType; }
+
+    public void setRemindType(int remindType) { this.remindType = remindType; }
+
+    public void setHasGreyBackColor(boolean grey) { this.hasGreyBackColor = grey; }
+
+    public String getRichpricurl() { return richpricurl; }
+
+    public void setRichpricurl(String richpricurl) { this.richpricurl = richpricurl; }
+
+    public String getDuration() { return duration; }
+
+    public void setDuration(String duration) { this.duration = duration; }
+}
