@@ -2,7 +2,7 @@
 // a session per uid, its messages (the history pages), an agent desk (agents online or not, their load, a queue,
 // skill groups, a blacklist), ratings, leave-messages and voice files. The robot answers each question from
 // chat_knowledge.txt beside this file by the keywords the question contains, and offers a transfer when it has
-// no answer. Tests and the start act as the agents through agentSay, agentTyping and agentEnd.
+// no answer. Tests and the start act as the agents through agentSay, agentTyping, agentStatus and agentEnd.
 package server;
 
 import java.io.IOException;
@@ -262,6 +262,12 @@ public class ChatServer extends LoopbackServer {
 
     public synchronized void agentTyping(String uid) throws Exception {
         sessions.get(uid).events.add(new JSONObject().put("type", "typing").put("aname", sessions.get(uid).agent.name));
+    }
+
+    /** The desk tells the user how the session stands (e.g. handed to another agent). */
+    public synchronized void agentStatus(String uid, String text) throws Exception {
+        Session session = sessions.get(uid);
+        session.events.add(new JSONObject().put("type", "status").put("message", store(session, null, "7", "", text, "0", null)));
     }
 
     /** The agent ends the session with uid. */

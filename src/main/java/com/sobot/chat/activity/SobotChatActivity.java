@@ -690,9 +690,11 @@ public class SobotChatActivity extends Activity implements ChatAdapter.Host {
             handler.obtainMessage(2000).sendToTarget();
         } else if ("end".equals(type)) {
             handler.obtainMessage(803, ChatJson.messageBase(event.optJSONObject("message"))).sendToTarget();
+        } else if ("status".equals(type)) {
+            handler.obtainMessage(1602, ChatJson.messageBase(event.optJSONObject("message"))).sendToTarget();
         } else if ("message".equals(type)) {
             ZhiChiMessageBase row = ChatJson.messageBase(event.optJSONObject("message"));
-            handler.obtainMessage(6, row).sendToTarget();
+            handler.obtainMessage(resumed ? 6 : 8, row).sendToTarget();
             handler.post(new Runnable() {
                 @Override
                 public void run() {
