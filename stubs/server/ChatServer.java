@@ -2,7 +2,8 @@
 // a session per uid, its messages (the history pages), an agent desk (agents online or not, their load, a queue,
 // skill groups, a blacklist), ratings, leave-messages and voice files. The robot answers each question from
 // chat_knowledge.txt beside this file by the keywords the question contains, and offers a transfer when it has
-// no answer. Tests and the start act as the agents through agentSay, agentTyping, agentStatus and agentEnd.
+// no answer. Tests and the start act as the agents through agentSay, agentPicture, agentTyping, agentStatus and
+// agentEnd.
 package server;
 
 import java.io.IOException;
@@ -257,6 +258,14 @@ public class ChatServer extends LoopbackServer {
     public synchronized void agentSay(String uid, String text) throws Exception {
         Session session = sessions.get(uid);
         JSONObject message = store(session, null, "2", session.agent.name, text, "0", null);
+        session.events.add(new JSONObject().put("type", "message").put("message", message));
+    }
+
+    /** The agent serving uid sends the picture at url. */
+    public synchronized void agentPicture(String uid, String url) throws Exception {
+        Session session = sessions.get(uid);
+        JSONObject message = store(session, null, "2", session.agent.name, "[图片]", "1", null);
+        message.getJSONObject("answer").put("richpricurl", url);
         session.events.add(new JSONObject().put("type", "message").put("message", message));
     }
 

@@ -725,9 +725,7 @@ public class SobotChatActivity extends Activity implements ChatAdapter.Host {
         stopRemindTimer();
         stopPolling();
         stopRecordTimer();
-        if (voiceHelper.isRecording()) {
-            voiceHelper.stop(new PressSayListener(this), true);
-        }
+        voiceHelper.end(true);
     }
 
     /** Leaves the chat. */
@@ -769,9 +767,7 @@ public class SobotChatActivity extends Activity implements ChatAdapter.Host {
     }
 
     void stopRecording() {
-        if (voiceHelper.isRecording()) {
-            voiceHelper.stop(new PressSayListener(this), false);
-        }
+        voiceHelper.stop();
     }
 
     /** Press to record, release to send, slide up to cancel. */
@@ -803,7 +799,7 @@ public class SobotChatActivity extends Activity implements ChatAdapter.Host {
         recordDuration = 0;
         voiceFile = new File(getCacheDir(), "voice_" + System.currentTimeMillis() + ".amr");
         try {
-            voiceHelper.start(voiceFile);
+            voiceHelper.start(voiceFile, new PressSayListener(this));
         } catch (IOException | RuntimeException e) {
             access$4500(this, "无法录音");
             return;
@@ -826,7 +822,7 @@ public class SobotChatActivity extends Activity implements ChatAdapter.Host {
     private void endVoice(boolean cancel) {
         stopRecordTimer();
         int duration = recordDuration;
-        File recorded = voiceHelper.isRecording() ? voiceHelper.stop(new PressSayListener(this), cancel) : null;
+        File recorded = voiceHelper.end(cancel);
         if (!cancel && !recordTooLong && recorded != null && duration >= 1000) {
             sendVoice(recorded, duration);
         } else if (!cancel && !recordTooLong && recorded != null) {

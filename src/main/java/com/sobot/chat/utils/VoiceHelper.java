@@ -19,9 +19,13 @@ public class VoiceHelper {
 
     private MediaRecorder recorder;
     private File file;
+    private Callback callback;
+    private boolean failed;
 
-    public void start(File into) throws IOException {
+    public void start(File into, Callback whenEnded) throws IOException {
         file = into;
+        callback = whenEnded;
+        failed = false;
         recorder = new MediaRecorder();
         recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
@@ -31,25 +35,34 @@ public class VoiceHelper {
         recorder.start();
     }
 
-    /** Stops the recording and returns its file, or null when none was running. */
-    public File stop(Callback callback, boolean cancel) {
-        File recorded = file;
+    /** Stops the microphone; the recording waits for end. */
+    public void stop() {
         if (recorder != null) {
             try {
                 recorder.stop();
             } catch (RuntimeException e) {
-                recorded = null;
+                failed = true;
             }
             recorder.release();
             recorder = null;
         }
+    }
+
+    /** Ends the recording and tells the callback; returns its file, or null when cancelled or failed. */
+    public File end(boolean cancel) {
+        stop();
+        File recorded = cancel || failed ? null : file;
+        Callback whenEnded = callback;
         file = null;
-        if (cancel) {
-            callback.onCancel();
-        } else {
-            callback.onComplete();
+        callback = null;
+        if (whenEnded != null) {
+            if (cancel) {
+                whenEnded.onCancel();
+            } else {
+                whenEnded.onComplete();
+            }
         }
-        return cancel ? null : recorded;
+        return recorded;
     }
 
     public boolean isRecording() {
