@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.taltevel.helper.MainActivity;
+import com.taltevel.helper.model.LoginParams;
 import com.unity3d.player.UnityPlayer;
 import com.vivo.unionsdk.open.VivoUnionSDK;
 import com.zxing.activity.CaptureActivity;
@@ -94,6 +95,27 @@ public class ScanTest {
         capture.onBackPressed();
         assertEquals("[onScanFinish:hello-qr, onScanFinish:]", unity().toString());
         assertTrue(pc.received.isEmpty());
+    }
+
+    @Test
+    public void theNativeStartHandsTheResultsToTheGamesListener() throws Exception {
+        List<String> heard = new ArrayList<>();
+        String qr = pc.open("c0", new JSONObject().put("scanType", "login"));
+        Scan.getInstance().startScan(game, LoginParams.LoginType.WX, true, "u-9", "t-9", "native-extra", true,
+                new com.lk.helper.Listener.GameListener() {
+                    public void onScanFinish(String info) { heard.add("scan:" + info); }
+                    public void onActionFinish() { heard.add("action"); }
+                });
+        ShadowLooper.idleMainLooper();
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        Field camera = CaptureActivity.class.getDeclaredField("camera");
+        camera.setAccessible(true);
+        shadowOf((android.hardware.Camera) camera.get(capture)).invokePreviewCallback(Ui.qrFrame(qr, 640, 480));
+        Ui.waitFor(() -> heard.size() == 3);
+        assertEquals("[scan:" + qr + ", action, action]", heard.toString());
+        assertEquals("native-extra", pc.received.get(0).getString("custominfo"));
+        assertEquals("WX", pc.received.get(1).getString("loginType"));
+        assertTrue(UnityPlayer.messages.isEmpty());
     }
 
     @Test
