@@ -73,7 +73,6 @@ public class ChatJson {
         ZhiChiReplyAnswer answer = new ZhiChiReplyAnswer();
         answer.msgType = a.optString("msgType", null);
         answer.msg = a.optString("msg", null);
-        answer.duration = a.optString("duration", null);
         answer.richpricurl = a.optString("richpricurl", null);
         return answer;
     }

@@ -10,7 +10,6 @@ public class ZhiChiReplyAnswer {
     int remindType;
     boolean hasGreyBackColor;
     String richpricurl;
-    String duration;
 
     public String getMsgType() { return msgType; }
 
@@ -29,8 +28,4 @@ public class ZhiChiReplyAnswer {
     public String getRichpricurl() { return richpricurl; }
 
     public void setRichpricurl(String richpricurl) { this.richpricurl = richpricurl; }
-
-    public String getDuration() { return duration; }
-
-    public void setDuration(String duration) { this.duration = duration; }
 }
