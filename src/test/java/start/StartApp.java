@@ -16,6 +16,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cm.update.ShareWX;
@@ -60,6 +62,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -82,6 +85,7 @@ import testsupport.Ui;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xhdpi") // a phone's screen
 public class StartApp {
 
     /** The launcher, screen by screen as a user goes through them, then the game's sample screen. */
@@ -176,7 +180,8 @@ public class StartApp {
         web.EvaluateJS("Unity.call('page ready')");
         ShadowLooper.idleMainLooper();
         System.out.println("== the page calls Unity.call('page ready')");
-        new WebViewPluginInterface("WebObj", game).call("page ready");
+        ((WebViewPluginInterface) shadowOf(find(game.getWindow().getDecorView(), WebView.class))
+                .getJavascriptInterface("Unity")).call("page ready");
         show(game, "unity-game");
         web.Destroy();
 
@@ -276,7 +281,7 @@ public class StartApp {
         Thread.sleep(1000);
         show(chat, "chat-opened");
         for (String question : new String[]{"充值多久能到账？", "今天天气怎么样"}) {
-            findInput(chat.getWindow().getDecorView()).setText(question);
+            find(chat.getWindow().getDecorView(), EditText.class).setText(question);
             Ui.click(chat.getWindow().getDecorView(), "发送");
             Thread.sleep(800);
         }
@@ -284,13 +289,13 @@ public class StartApp {
         server.stop();
     }
 
-    static TextView findInput(View root) {
-        if (root instanceof android.widget.EditText) {
-            return (TextView) root;
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = findInput(((ViewGroup) root).getChildAt(i));
+                T found = find(((ViewGroup) root).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }

@@ -15,6 +15,10 @@ public class Channel {
         User.channelUserId = "";
         VivoUnionSDK.account = new String[]{"player", "vivo-uid-1001", "vivo-token-1001"};
         VivoUnionSDK.payCode = -2;
+        VivoUnionSDK.payTransNo = "";
+        VivoUnionSDK.missOrders.clear();
+        VivoUnionSDK.realName = true;
+        VivoUnionSDK.age = 20;
         VivoUnionSDK.lastPayInfo = null;
         VivoUnionSDK.exitConfirm = false;
         VivoUnionSDK.roleInfos.clear();

@@ -29,11 +29,22 @@ public class CaptureActivity extends Activity implements Camera.PreviewCallback 
         scanListener = listener;
     }
 
+    private SurfaceView preview;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SurfaceView preview = new SurfaceView(this);
+        preview = new SurfaceView(this);
         setContentView(preview);
+    }
+
+    /** Opens the camera, at the start and again after a pause released it. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (camera != null) {
+            return;
+        }
         try {
             camera = Camera.open();
             camera.setPreviewDisplay(preview.getHolder());

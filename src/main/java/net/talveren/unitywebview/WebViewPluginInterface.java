@@ -12,11 +12,9 @@ import com.unity3d.player.UnityPlayer;
 public class WebViewPluginInterface {
 
     private final String gameObject;
-    private final Activity activity;
 
     public WebViewPluginInterface(String gameObject, Activity activity) {
         this.gameObject = gameObject;
-        this.activity = activity;
     }
 
     @JavascriptInterface

@@ -62,7 +62,7 @@ public class UtilsTest {
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).signatures =
                 new Signature[]{new Signature("0a0b0c")};
         JSONObject apk = check(1, null);
-        assertTrue(apk.has("apk"));
+        assertEquals(Utils.MD5(Files.readAllBytes(new File(activity.getPackageResourcePath()).toPath())), apk.getString("apk"));
         assertEquals(Utils.MD5(new byte[]{10, 11, 12}), apk.getString("signature"));
         JSONObject running = check(2, null);
         assertTrue(running.has("app") && running.has("service"));

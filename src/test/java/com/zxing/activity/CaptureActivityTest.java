@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import testsupport.Ui;
 
@@ -38,5 +39,20 @@ public class CaptureActivityTest {
         assertEquals("[c9:127.0.0.1:1234|e1]", results.toString());
         assertTrue(capture.isFinishing());
         assertTrue(shadowOf(camera).isReleased());
+    }
+
+    @Test
+    public void aScanPausedAndResumedStillDecodes() throws Exception {
+        List<String> results = new ArrayList<>();
+        CaptureActivity.setScanListener(new Scan.OnScanListener() {
+            public void onScanFinish(String info, String extra) { results.add(info); }
+            public void onScanCancel(String info) { results.add("cancel"); }
+        });
+        ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class).setup();
+        android.hardware.Camera first = controller.get().camera;
+        controller.pause().resume();
+        assertTrue(shadowOf(first).isReleased());
+        shadowOf(controller.get().camera).invokePreviewCallback(Ui.qrFrame("after-pause", 640, 480));
+        assertEquals("[after-pause]", results.toString());
     }
 }

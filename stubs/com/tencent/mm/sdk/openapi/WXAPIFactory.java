@@ -16,14 +16,12 @@ import java.util.List;
 public class WXAPIFactory {
 
     static final String RESP_ERR_CODE = "_chat_resp_errcode";
-    static final String RESP_TRANSACTION = "_chat_resp_transaction";
     static final String CALLBACK_ACTIVITY = "com.lk.wx.share.wxapi.callback.WXCallBackActivity";
 
     public static final List<String> registered = new ArrayList<>();
     public static final List<SendMessageToWX.Req> sent = new ArrayList<>();
     /** The answer to the next request, when a test sets it; null answers from the request. */
     public static Integer nextErrCode;
-    public static boolean installed = true;
 
     public static IWXAPI createWXAPI(final Context context, final String appId, boolean checkSignature) {
         return new IWXAPI() {
@@ -42,12 +40,12 @@ public class WXAPIFactory {
 
             @Override
             public boolean isWXAppInstalled() {
-                return installed;
+                return true;
             }
 
             @Override
             public boolean isWXAppSupportAPI() {
-                return installed;
+                return true;
             }
 
             @Override
@@ -63,7 +61,7 @@ public class WXAPIFactory {
                     nextErrCode = null;
                 }
                 Intent answer = new Intent().setClassName(context.getPackageName(), CALLBACK_ACTIVITY)
-                        .putExtra(RESP_ERR_CODE, errCode).putExtra(RESP_TRANSACTION, send.transaction);
+                        .putExtra(RESP_ERR_CODE, errCode);
                 if (!(context instanceof Activity)) {
                     answer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
@@ -78,7 +76,6 @@ public class WXAPIFactory {
                 }
                 BaseResp resp = new BaseResp();
                 resp.errCode = intent.getIntExtra(RESP_ERR_CODE, BaseResp.ErrCode.ERR_SENT_FAILED);
-                resp.transaction = intent.getStringExtra(RESP_TRANSACTION);
                 handler.onResp(resp);
                 return true;
             }

@@ -18,9 +18,4 @@ public class Route {
     public int getPort() {
         return port;
     }
-
-    @Override
-    public String toString() {
-        return ip + ":" + port;
-    }
 }

@@ -2,7 +2,6 @@
 package com.tencent.upload.task.data;
 
 public class FileInfo {
-    public String fileId;
     /** Where the stored file can be read. */
     public String url;
 }

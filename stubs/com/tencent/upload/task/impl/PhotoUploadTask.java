@@ -54,7 +54,6 @@ public class PhotoUploadTask extends ITask {
         listener.onUploadProgress(data.length, data.length);
         listener.onUploadStateChange(TaskState.SUCCEED);
         FileInfo info = new FileInfo();
-        info.fileId = id;
         info.url = Uri.fromFile(file).toString();
         listener.onUploadSucceed(info);
     }

@@ -58,9 +58,6 @@ public class FloatWindowService extends Service {
         return false;
     }
 
-    /**
-     * 该类别在主线程中 UI 显示悬浮窗
-     */
     /** The service lives only while the game is bound to it; this is the game still in the foreground. */
     boolean isBound() {
         return isAppOnForeground(this);
@@ -79,6 +76,9 @@ public class FloatWindowService extends Service {
         }
     }
 
+    /**
+     * 该类别在主线程中 UI 显示悬浮窗
+     */
     public final void showWindow() {
         handler.post(new ShowWindowTask(this));
     }

@@ -13,11 +13,9 @@ import java.util.ArrayList;
  */
 final class IconStatusListener implements DeviceListListener {
     private final FloatIconView iconView;
-    private final Context context;
 
     IconStatusListener(FloatIconView iconView, Context context) {
         this.iconView = iconView;
-        this.context = context;
     }
 
     @Override

@@ -184,7 +184,7 @@ public class GamepadTest {
     }
 
     @Test
-    public void theFloatingIconOpensThePanelAndFollowsTheGamesCalls() {
+    public void theFloatingIconOpensThePanelAndFollowsTheGamesCalls() throws Exception {
         assertEquals(Color.rgb(136, 136, 136), iconColor());
         View panel = openPanel();
         assertEquals(null, window(FloatIconView.class));
@@ -197,7 +197,7 @@ public class GamepadTest {
         input.setHiddenConnectIcon();
         input.closeWindow();
         ShadowLooper.idleMainLooper();
-        SystemClock.sleep(1500);
+        Thread.sleep(1500); // the window timer ticks on real time
         ShadowLooper.idleMainLooper();
         assertFalse(FloatWindowManager.isWindowShown());
         input.openWindow();
@@ -233,6 +233,8 @@ public class GamepadTest {
         broadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
         assertEquals("Gamesir-G4 GCM模式断开连接", text(panel, 10003));
         input.onStart();
+        ((View) Ui.findText(panel, "隐藏").getParent()).performClick();
+        assertEquals("the HID pad still shows on the icon", Color.rgb(46, 158, 79), iconColor());
     }
 
     @Test
@@ -315,7 +317,9 @@ public class GamepadTest {
         assertEquals("连接", text(panel, 10004));
         String released = UnityPlayer.messages.get(UnityPlayer.messages.size() - 1)[2];
         assertTrue(released.endsWith(":0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,"));
-        assertEquals("the slot is free again", message[2].substring(0, 2), released.substring(0, 2));
+        int slot = Integer.parseInt(message[2].substring(0, message[2].indexOf(':')));
+        assertEquals("the slot is free again", slot, GamesirIndex.getGamapadIndex(2000));
+        GamesirIndex.removeGamapadIndex(2000);
     }
 
     @Test

@@ -9,19 +9,19 @@ import java.util.List;
  */
 public class ClonePool {
 
-    final List<Session> sessions = Collections.synchronizedList(new ArrayList<Session>());
-    volatile boolean cloning;
+	final List<Session> sessions = Collections.synchronizedList(new ArrayList<Session>());
+	volatile boolean cloning;
 
-    /** Opens count more sessions on the route of established, in the background; one clone at a time. */
-    public synchronized void clone(Session established, int count) {
-        if (cloning || count <= 0) {
-            return;
-        }
-        cloning = true;
-        new Thread(new CloneTask(this, established, count, sessions), "session-clone").start();
-    }
+	/** Opens count more sessions on the route of established, in the background; one clone at a time. */
+	public synchronized void clone(Session established, int count) {
+		if (cloning || count <= 0) {
+			return;
+		}
+		cloning = true;
+		new Thread(new CloneTask(this, established, count, sessions), "session-clone").start();
+	}
 
-    static void onCloneFinished(ClonePool owner, boolean cloning) {
-        owner.cloning = cloning;
-    }
+	static void onCloneFinished(ClonePool owner, boolean cloning) {
+		owner.cloning = cloning;
+	}
 }

@@ -12,7 +12,11 @@ import com.tencent.upload.network.route.Route;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,16 +50,53 @@ public class SessionPoolTest {
     }
 
     @Test
-    public void detectionKeepsTheWorkingRouteAndFillsThePool() {
-        SessionPool pool = new SessionPool(context, 3);
-        pool.detect(Arrays.asList(closed, open));
-        Ui.waitFor(() -> pool.detectState != SessionPool.DetectState.DETECTING);
-        assertEquals(SessionPool.DetectState.SUCCEED, pool.detectState);
-        Session winner = pool.sessions.get(0);
-        assertEquals(open, winner.getRoute());
-        assertEquals(Session.SessionState.ESTABLISHED, winner.getState());
-        Ui.waitFor(() -> !pool.cloning && pool.sessions.size() == 3);
-        assertEquals(0, pool.detectingSessions.size());
+    public void detectionKeepsTheWorkingRouteAndFillsThePool() throws Exception {
+        try (ServerSocket second = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            Route other = new Route("127.0.0.1", second.getLocalPort());
+            SessionPool pool = new SessionPool(context, 3);
+            pool.detect(Arrays.asList(closed, open, other));
+            Ui.waitFor(() -> pool.detectState != SessionPool.DetectState.DETECTING);
+            assertEquals(SessionPool.DetectState.SUCCEED, pool.detectState);
+            Session winner = pool.sessions.get(0);
+            assertEquals(Session.SessionState.ESTABLISHED, winner.getState());
+            Ui.waitFor(() -> !pool.cloning && pool.sessions.size() == 3);
+            assertEquals(0, pool.detectingSessions.size());
+            assertClosedByThePool(winner.getRoute() == open ? second : server);
+        }
+    }
+
+    @Test
+    public void aProbeThatConnectsAfterAnotherWonIsClosed() throws Exception {
+        try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            List<Socket> fillers = new ArrayList<>();
+            try {
+                while (true) { // fill the accept queue: further connects wait for a retried SYN
+                    Socket filler = new Socket();
+                    fillers.add(filler);
+                    filler.connect(slow.getLocalSocketAddress(), 300);
+                }
+            } catch (SocketTimeoutException full) {
+                fillers.remove(fillers.size() - 1).close();
+            }
+            SessionPool pool = new SessionPool(context, 1);
+            pool.detect(Arrays.asList(new Route("127.0.0.1", slow.getLocalPort()), open));
+            Ui.waitFor(() -> pool.detectState == SessionPool.DetectState.SUCCEED);
+            assertEquals(open, pool.sessions.get(0).getRoute());
+            for (Socket filler : fillers) {
+                slow.accept().close();
+                filler.close();
+            }
+            assertClosedByThePool(slow);
+        }
+    }
+
+    /** The next connection the server gets is one the pool has closed. */
+    private static void assertClosedByThePool(ServerSocket server) throws Exception {
+        server.setSoTimeout(8000);
+        try (Socket probe = server.accept()) {
+            probe.setSoTimeout(3000);
+            assertEquals(-1, probe.getInputStream().read());
+        }
     }
 
     @Test
