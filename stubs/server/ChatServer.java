@@ -1,7 +1,9 @@
 // Stand-in for the customer-service chat server, on loopback (the manifest's sobot_chat_url). It keeps real state:
 // a session per uid, its messages (the history pages), an agent desk (agents online or not, their load, a queue,
-// skill groups, a blacklist), ratings, leave-messages and voice files. The robot answers each question from
-// chat_knowledge.txt beside this file by the keywords the question contains, and offers a transfer when it has
+// skill groups, a blacklist), ratings, leave-messages and voice files (served at /voices/<id>). Each chat gets its
+// own cid; a reopened chat of a user whose agent still serves gets that agent on transfer. A freed seat goes to the
+// head of the queue, and a served user silent longer than userEndSeconds is let go. The robot answers each question
+// from chat_knowledge.txt beside this file by the keywords the question contains, and offers a transfer when it has
 // no answer. Tests and the start act as the agents through agentSay, agentPicture, agentTyping, agentStatus and
 // agentEnd.
 package server;
@@ -42,14 +44,14 @@ public class ChatServer extends LoopbackServer {
     }
 
     static class Session {
-        final String cid;
+        /** The latest chat's cid, and the chat the agent serves. */
+        String cid;
+        String agentCid;
         final List<JSONObject> messages = new ArrayList<>();
         final List<JSONObject> events = new ArrayList<>();
         Agent agent;
-
-        Session(String cid) {
-            this.cid = cid;
-        }
+        /** When the agent last spoke and the user has not answered since; 0 otherwise. */
+        long userTurnSince;
     }
 
     private final Map<String, String[]> knowledge = new LinkedHashMap<>();
@@ -70,6 +72,9 @@ public class ChatServer extends LoopbackServer {
     public boolean leaveMessageWhenOffline;
     /** How many of the next init requests fail. */
     public int initFailures;
+    /** The app's user timeout (SobotChatActivity.userEndSeconds): a served user silent longer is let go. */
+    public int userEndSeconds = 120;
+    private int port;
     private long lastTime;
     private int cids;
 
@@ -86,11 +91,24 @@ public class ChatServer extends LoopbackServer {
     }
 
     @Override
+    public synchronized int start(int port) throws IOException {
+        this.port = super.start(port);
+        return this.port;
+    }
+
+    @Override
     protected synchronized Object answer(String path, Map<String, String> p) throws Exception {
         String op = path.substring(path.lastIndexOf('/') + 1);
         String uid = p.getOrDefault("uid", "");
         Session session = sessions.get(uid);
         JSONObject reply = new JSONObject().put("code", "1");
+        if (path.startsWith("/voices/")) {
+            return voices.containsKey(op) ? voices.get(op) : reply.put("code", "0").toString();
+        }
+        if (session != null && session.agent != null && session.userTurnSince > 0
+                && System.currentTimeMillis() - session.userTurnSince > userEndSeconds * 1000L) {
+            release(uid, session);
+        }
         switch (op) {
             case "init":
                 if (initFailures > 0) {
@@ -98,9 +116,10 @@ public class ChatServer extends LoopbackServer {
                     return reply.put("code", "0").toString();
                 }
                 if (session == null) {
-                    session = new Session("c" + (++cids));
+                    session = new Session();
                     sessions.put(uid, session);
                 }
+                session.cid = "c" + (++cids);
                 return reply.put("data", new JSONObject().put("type", initType).put("cid", session.cid).put("uid", uid)
                         .put("ustatus", session.agent != null ? 1 : 0).put("isblack", blacklist.contains(uid) ? "1" : "0")
                         .put("groupflag", groups.isEmpty() ? "0" : "1").put("msgFlag", "0").put("robotName", ROBOT)
@@ -112,6 +131,7 @@ public class ChatServer extends LoopbackServer {
                 }
                 String text = p.getOrDefault("text", "");
                 store(session, p.get("id"), "0", uid, text, "0", null);
+                session.userTurnSince = 0;
                 if ("302".equals(p.get("mode"))) {
                     if (session.agent == null) {
                         return reply.put("code", "0").toString();
@@ -124,7 +144,7 @@ public class ChatServer extends LoopbackServer {
             case "history":
                 return reply.put("data", history(session, p.get("cursor"))).toString();
             case "transfer":
-                return reply.put("data", transfer(uid, session)).toString();
+                return reply.put("data", transfer(uid, p.get("cid"), session)).toString();
             case "groups":
                 JSONArray list = new JSONArray();
                 for (Map.Entry<String, String> group : groups.entrySet()) {
@@ -148,7 +168,7 @@ public class ChatServer extends LoopbackServer {
                     return reply.put("code", "0").toString();
                 }
                 voices.put(p.get("id"), Base64.getDecoder().decode(p.getOrDefault("file", "")));
-                store(session, p.get("id"), "0", uid, p.get("id"), "2", null);
+                store(session, p.get("id"), "0", uid, "http://127.0.0.1:" + port + "/voices/" + p.get("id"), "2", null);
                 return reply.put("data", new JSONObject().put("status", "1")).toString();
             case "poll":
                 JSONArray events = new JSONArray(session == null ? new ArrayList<>() : session.events);
@@ -223,13 +243,15 @@ public class ChatServer extends LoopbackServer {
     }
 
     /** 0 queued (count), 1 connected (aname, aface), 2 no agent online, 3 refused, 4 already served, 5 leave a message. */
-    private JSONObject transfer(String uid, Session session) throws Exception {
+    private JSONObject transfer(String uid, String cid, Session session) throws Exception {
         JSONObject data = new JSONObject();
         if (session == null || blacklist.contains(uid)) {
             return data.put("status", "3");
         }
         if (session.agent != null) {
-            return data.put("status", "4").put("aname", session.agent.name).put("aface", session.agent.face);
+            boolean again = session.agentCid.equals(cid);
+            session.agentCid = cid;
+            return data.put("status", again ? "4" : "1").put("aname", session.agent.name).put("aface", session.agent.face);
         }
         Agent free = null;
         boolean online = false;
@@ -251,7 +273,25 @@ public class ChatServer extends LoopbackServer {
         queue.remove(uid);
         free.serving.add(uid);
         session.agent = free;
+        session.agentCid = cid;
         return data.put("status", "1").put("aname", free.name).put("aface", free.face);
+    }
+
+    /** Ends the session of uid with its agent; the freed seat goes to the head of the queue. */
+    private void release(String uid, Session session) throws Exception {
+        Agent agent = session.agent;
+        agent.serving.remove(uid);
+        session.agent = null;
+        session.userTurnSince = 0;
+        while (agent.online && agent.serving.size() < agent.capacity && !queue.isEmpty()) {
+            String next = queue.remove(0);
+            Session waiting = sessions.get(next);
+            agent.serving.add(next);
+            waiting.agent = agent;
+            waiting.agentCid = waiting.cid;
+            waiting.events.add(new JSONObject().put("type", "served").put("data",
+                    new JSONObject().put("status", "1").put("aname", agent.name).put("aface", agent.face)));
+        }
     }
 
     /** The agent serving uid sends text to the user. */
@@ -259,6 +299,7 @@ public class ChatServer extends LoopbackServer {
         Session session = sessions.get(uid);
         JSONObject message = store(session, null, "2", session.agent.name, text, "0", null);
         session.events.add(new JSONObject().put("type", "message").put("message", message));
+        session.userTurnSince = System.currentTimeMillis();
     }
 
     /** The agent serving uid sends the picture at url. */
@@ -267,6 +308,7 @@ public class ChatServer extends LoopbackServer {
         JSONObject message = store(session, null, "2", session.agent.name, "[图片]", "1", null);
         message.getJSONObject("answer").put("richpricurl", url);
         session.events.add(new JSONObject().put("type", "message").put("message", message));
+        session.userTurnSince = System.currentTimeMillis();
     }
 
     public synchronized void agentTyping(String uid) throws Exception {
@@ -282,9 +324,8 @@ public class ChatServer extends LoopbackServer {
     /** The agent ends the session with uid. */
     public synchronized void agentEnd(String uid) throws Exception {
         Session session = sessions.get(uid);
-        session.agent.serving.remove(uid);
         session.events.add(new JSONObject().put("type", "end").put("message",
                 store(session, null, "7", session.agent.name, "客服已结束本次会话", "0", null)));
-        session.agent = null;
+        release(uid, session);
     }
 }

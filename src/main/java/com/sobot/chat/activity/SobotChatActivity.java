@@ -25,6 +25,7 @@ import com.sobot.chat.api.ResultCallback;
 import com.sobot.chat.api.model.Information;
 import com.sobot.chat.api.model.ZhiChiInitModel;
 import com.sobot.chat.api.model.ZhiChiInitModelBase;
+import com.sobot.chat.api.model.ZhiChiMessage;
 import com.sobot.chat.api.model.ZhiChiMessageBase;
 import com.sobot.chat.api.model.ZhiChiReplyAnswer;
 import com.sobot.chat.utils.DialogUtils;
@@ -294,6 +295,7 @@ public class SobotChatActivity extends Activity implements ChatAdapter.Host {
     }
 
     private void showPressSay(boolean show) {
+        voicePanel.setVisibility(show ? View.VISIBLE : View.GONE);
         pressSayLayout.setVisibility(show ? View.VISIBLE : View.GONE);
         keyboardButton.setVisibility(show ? View.VISIBLE : View.GONE);
         inputLayout.setVisibility(show ? View.GONE : View.VISIBLE);
@@ -534,6 +536,7 @@ public class SobotChatActivity extends Activity implements ChatAdapter.Host {
         adapter.notifyDataSetChanged();
     }
 
+    /** A voice row is uploaded again from its file, a text row sent again; both keep their id. */
     @Override
     public void resend(final String id, final String text) {
         handler.post(new Runnable() {
@@ -542,6 +545,12 @@ public class SobotChatActivity extends Activity implements ChatAdapter.Host {
                 messageAdapter.notifyDataSetChanged();
             }
         });
+        for (ZhiChiMessageBase row : new ArrayList<>(messageAdapter.messages)) {
+            if (id.equals(row.getId()) && row.getAnswer() != null && "2".equals(row.getAnswer().getMsgType())) {
+                uploadVoice(id, new File(text), 0); // the length is not kept with the row
+                return;
+            }
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -663,8 +672,8 @@ public class SobotChatActivity extends Activity implements ChatAdapter.Host {
         }
     }
 
-    /** While an agent serves, asks the server every pollMillis what the agent did. */
-    private void startPolling() {
+    /** While queued or served, asks the server every pollMillis what the desk and the agent did. */
+    void startPolling() {
         stopPolling();
         final String uid = initModel.getUid();
         final String cid = initModel.getCid();
@@ -690,6 +699,15 @@ public class SobotChatActivity extends Activity implements ChatAdapter.Host {
             handler.obtainMessage(2000).sendToTarget();
         } else if ("end".equals(type)) {
             handler.obtainMessage(803, ChatJson.messageBase(event.optJSONObject("message"))).sendToTarget();
+        } else if ("served".equals(type)) {
+            // a queued user's turn has come: as a transfer answered 1
+            final ZhiChiMessage served = ChatJson.message(event);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    new TransferCallback(SobotChatActivity.this, handler, transferButton).onSuccess(served);
+                }
+            });
         } else if ("status".equals(type)) {
             handler.obtainMessage(1602, ChatJson.messageBase(event.optJSONObject("message"))).sendToTarget();
         } else if ("message".equals(type)) {
@@ -832,8 +850,13 @@ public class SobotChatActivity extends Activity implements ChatAdapter.Host {
     }
 
     private void sendVoice(File file, int duration) {
-        final String id = String.valueOf(System.currentTimeMillis());
+        String id = String.valueOf(System.currentTimeMillis());
         notifyMessageStatus(id, file.getPath(), handler, 1, true);
+        uploadVoice(id, file, duration);
+    }
+
+    /** Uploads the voice row id; its status follows (611, then 402 or 401). */
+    private void uploadVoice(final String id, File file, int duration) {
         api.uploadVoice(id, file, duration, initModel.getUid(), initModel.getCid(), new ResultCallback<CommonModel>() {
             @Override
             public void onSuccess(CommonModel result) {

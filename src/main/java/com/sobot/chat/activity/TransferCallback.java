@@ -105,6 +105,8 @@ class TransferCallback implements ResultCallback<ZhiChiMessage> {
             // Message 604 runs 2 s later here, not after the 200 ms used in the handler.
             handler.sendMessageDelayed(msg, 2 * 1000);
             activity.bottomLayout.setVisibility(View.VISIBLE);
+            // The queued app keeps asking the server until an agent is free.
+            activity.startPolling();
         } else {
             if (status == 5) {
                 activity.openLeaveMessage();

@@ -24,9 +24,7 @@ import com.sobot.chat.utils.ResourceUtils;
 import com.sobot.chat.widget.ReSendDialog;
 
 import java.io.IOException;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.Timer;
 
 /**
@@ -45,7 +43,6 @@ public class ChatAdapter extends BaseAdapter {
     public final List<ZhiChiMessageBase> messages;
     /** A failed row is sent again by itself once after this many ms. */
     public long autoResendMillis = 5000;
-    private final Set<String> autoResent = new HashSet<>();
 
     public ChatAdapter(Context context, List<ZhiChiMessageBase> messages) {
         this.context = context;
@@ -129,7 +126,7 @@ public class ChatAdapter extends BaseAdapter {
                 }
             });
         }
-        row.setOnLongClickListener(new MsgLongClickListener(this, position));
+        row.setOnLongClickListener(text.getVisibility() == View.VISIBLE ? new MsgLongClickListener(this, position) : null);
         int status = message.getSendStatus();
         progress.setVisibility(mine && (status == ZhiChiMessageBase.SENDING || status == ZhiChiMessageBase.UPLOADING) ? View.VISIBLE : View.GONE);
         failed.setVisibility(mine && status == ZhiChiMessageBase.FAILED ? View.VISIBLE : View.GONE);

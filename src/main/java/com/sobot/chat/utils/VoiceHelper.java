@@ -64,8 +64,4 @@ public class VoiceHelper {
         }
         return recorded;
     }
-
-    public boolean isRecording() {
-        return recorder != null;
-    }
 }

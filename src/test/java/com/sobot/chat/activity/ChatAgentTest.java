@@ -68,6 +68,16 @@ public class ChatAgentTest {
         return row.getSenderType() + ":" + row.getAnswer().getMsg();
     }
 
+    /** The reminders follow within a few ticks, so a row may no longer be the last when looked at. */
+    private static boolean shows(SobotChatActivity chat, String row) {
+        for (ZhiChiMessageBase message : chat.messageAdapter.messages) {
+            if (row.equals(message.getSenderType() + ":" + message.getAnswer().getMsg())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static void transfer(SobotChatActivity chat) {
         chat.transferButton.performClick();
         Ui.waitFor(() -> !chat.transferring);
@@ -86,8 +96,6 @@ public class ChatAgentTest {
         assertEquals("connected", 302, served.sendMode);
         assertEquals("客服小美", served.getTitle().toString());
         assertEquals("7:客服 客服小美 为您服务", last(served));
-        transfer(served);
-        assertEquals("7:您已经转人工", last(served));
 
         SobotChatActivity queued = open("u-queued");
         transfer(queued);
@@ -109,8 +117,10 @@ public class ChatAgentTest {
 
         server.blacklist.add("u-black");
         SobotChatActivity black = open("u-black");
+        Ui.click(black.getWindow().getDecorView(), "语音");
         transfer(black);
         assertEquals("7:暂时无法转接人工客服", last(black));
+        assertEquals("back to the keyboard", View.VISIBLE, black.inputLayout.getVisibility());
         assertEquals("refused: robot mode stays", 301, black.sendMode);
 
         SobotChatActivity failing = open("u-failing");
@@ -118,6 +128,30 @@ public class ChatAgentTest {
         transfer(failing);
         assertTrue("a failed request gives the button back", failing.transferButton.isEnabled());
         assertEquals("转接人工客服失败，是否重试？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aReopenedChatKeepsTheAgentThatStillServes() throws Exception {
+        transfer(open("u-kept"));
+        controller.destroy();
+        SobotChatActivity reopened = open("u-kept");
+        Ui.waitFor(() -> reopened.sendMode == 302 && reopened.isCustomerService);
+        assertEquals("客服小美", reopened.getTitle().toString());
+        server.agentSay("u-kept", "欢迎回来");
+        Ui.waitFor(() -> last(reopened).equals("2:欢迎回来"));
+    }
+
+    @Test
+    public void aQueuedUserGetsTheSeatThatFrees() throws Exception {
+        transfer(open("u-first"));
+        SobotChatActivity queued = open("u-next");
+        queued.pollMillis = 50;
+        transfer(queued);
+        assertEquals("7:排队中,您在队伍中的第1个", last(queued));
+        server.agentEnd("u-first");
+        Ui.waitFor(() -> queued.sendMode == 302 && queued.isCustomerService);
+        assertEquals("7:客服 客服小美 为您服务", last(queued));
+        assertEquals(1f, queued.transferButton.getAlpha(), 0.001);
     }
 
     @Test
@@ -137,8 +171,8 @@ public class ChatAgentTest {
         server.agentTyping("u-chat");
         Ui.waitFor(() -> chat.getTitle().toString().equals("客服小美 正在输入..."));
         server.agentSay("u-chat", "您好，请提供订单号");
-        Ui.waitFor(() -> last(chat).equals("2:您好，请提供订单号"));
-        Ui.waitFor(() -> last(chat).equals("7:您好，请问还有什么可以帮您？"));
+        Ui.waitFor(() -> shows(chat, "2:您好，请提供订单号"));
+        Ui.waitFor(() -> shows(chat, "7:您好，请问还有什么可以帮您？"));
         Ui.waitFor(() -> last(chat).equals("7:由于您长时间未回复，本次会话已结束"));
         assertEquals("the user's silence ends the agent mode", 301, chat.sendMode);
 

@@ -1,8 +1,10 @@
 package com.sobot.chat.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +28,9 @@ import com.sobot.chat.api.model.ZhiChiMessageBase;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
 
@@ -90,6 +95,14 @@ public class ChatMediaTest {
         hold(millis);
     }
 
+    /** A voice of 1.5 s, sent by releasing the button: its row. */
+    private ZhiChiMessageBase recordAndRelease() {
+        record(1500);
+        touch(chat.pressSayButton, MotionEvent.ACTION_UP, 10);
+        ShadowLooper.idleMainLooper();
+        return lastRow();
+    }
+
     private static void hold(long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
@@ -117,15 +130,48 @@ public class ChatMediaTest {
         assertTrue("too long: nothing is sent", server.voices.isEmpty());
         assertEquals("按住 说话", chat.pressSayText.getText().toString());
 
-        record(1500);
-        touch(chat.pressSayButton, MotionEvent.ACTION_UP, 10);
-        ShadowLooper.idleMainLooper();
-        ZhiChiMessageBase voice = lastRow();
+        ZhiChiMessageBase voice = recordAndRelease();
         assertEquals("2", voice.getAnswer().getMsgType());
         Ui.waitFor(() -> voice.getSendStatus() == ZhiChiMessageBase.SENT);
         assertTrue(server.voices.containsKey(voice.getId()));
         assertEquals(View.GONE, chat.recordLayout.getVisibility());
         assertEquals("按住 说话", chat.pressSayText.getText().toString());
+    }
+
+    @Test
+    public void aFailedVoiceIsUploadedAgainWithItsId() throws Exception {
+        chat.messageAdapter.autoResendMillis = 600000;
+        server.stop();
+        Ui.click(chat.getWindow().getDecorView(), "语音");
+        ZhiChiMessageBase voice = recordAndRelease();
+        Ui.waitFor(() -> voice.getSendStatus() == ZhiChiMessageBase.FAILED);
+        byte[] recorded = {1, 2, 3};
+        Files.write(new File(voice.getAnswer().getMsg()).toPath(), recorded);
+        server.start(ChatServer.PORT);
+        rowView(chat.messageAdapter.getCount() - 1).findViewById(com.taltevel.helper.R.id.sobot_row_status).performClick();
+        Ui.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "重新发送");
+        Ui.waitFor(() -> voice.getSendStatus() == ZhiChiMessageBase.SENT);
+        assertArrayEquals(recorded, server.voices.get(voice.getId()));
+        assertEquals("no robot answer to a voice", voice, lastRow());
+    }
+
+    @Test
+    public void aVoiceFromHistoryPlaysFromItsUrl() throws Exception {
+        Ui.click(chat.getWindow().getDecorView(), "语音");
+        ZhiChiMessageBase sent = recordAndRelease();
+        Ui.waitFor(() -> sent.getSendStatus() == ZhiChiMessageBase.SENT);
+        CustomerService.getInstance().callService(game, "{\"appKey\":\"key-1\",\"userId\":\"u-media\"}");
+        ShadowLooper.idleMainLooper();
+        chat = Robolectric.buildActivity(SobotChatActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        Ui.waitFor(() -> chat.contentLayout.getVisibility() == View.VISIBLE);
+        ZhiChiMessageBase voice = lastRow();
+        String url = voice.getAnswer().getMsg();
+        try (InputStream in = new URL(url).openStream()) {
+            assertArrayEquals(server.voices.get(sent.getId()), in.readAllBytes());
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        rowView(chat.messageAdapter.getCount() - 1).findViewById(com.taltevel.helper.R.id.sobot_row_voice).performClick();
+        assertTrue(voice.isVoideIsPlaying());
     }
 
     @Test
@@ -143,6 +189,15 @@ public class ChatMediaTest {
         assertFalse(chat.messageAdapter.messages.get(position).isVoideIsPlaying());
         ImageView anim = row.findViewById(com.taltevel.helper.R.id.sobot_row_voice_anim);
         assertEquals(com.taltevel.helper.R.drawable.sobot_pop_voice_send_anime_3, shadowOf(anim.getDrawable()).getCreatedFromResId());
+        row.performLongClick();
+        assertNull("a voice row offers no text to copy", shadowOf(chat.getApplication()).getLatestPopupWindow());
+
+        row.findViewById(com.taltevel.helper.R.id.sobot_row_voice).performClick();
+        chat.notifyMessageStatus("v2", file.getPath(), chat.handler, 1, true);
+        ShadowLooper.idleMainLooper();
+        rowView(position + 1).findViewById(com.taltevel.helper.R.id.sobot_row_voice).performClick();
+        assertFalse("the first voice ends as the second starts", chat.messageAdapter.messages.get(position).isVoideIsPlaying());
+        assertTrue(chat.messageAdapter.messages.get(position + 1).isVoideIsPlaying());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.sobot.chat.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -187,18 +186,22 @@ public class ChatTest {
         assertEquals("the last page: 10 of 12 messages", 10, chat.messageAdapter.getCount());
         assertEquals("0:问题2", rows(chat).get(0));
 
+        pull(chat);
+        Ui.waitFor(() -> chat.messageAdapter.getCount() == 12);
+        assertEquals("0:问题1", rows(chat).get(0));
+
+        pull(chat);
+        Ui.waitFor(() -> !chat.hasMoreHistory);
+        assertEquals("7:已无更多记录", rows(chat).get(0));
+    }
+
+    /** The user pulls the top of the list down to load older messages. */
+    private static void pull(SobotChatActivity chat) {
         long now = SystemClock.uptimeMillis();
         chat.messageListView.setSelection(0);
         ShadowLooper.idleMainLooper();
         chat.messageListView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 10, 0));
         chat.messageListView.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 50, 150, 0));
         chat.messageListView.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 50, 150, 0));
-        Ui.waitFor(() -> chat.messageAdapter.getCount() == 12);
-        assertEquals("0:问题1", rows(chat).get(0));
-
-        chat.loadHistory("onRefresh");
-        Ui.waitFor(() -> !chat.hasMoreHistory);
-        assertEquals("7:已无更多记录", rows(chat).get(0));
-        assertNotNull(chat.messageListView);
     }
 }

@@ -18,12 +18,10 @@ import java.util.List;
 public class SkillGroupAdapter extends BaseAdapter {
     private final Context context;
     private final List<ZhiChiGroupBase> groups;
-    private final int mode;
 
     public SkillGroupAdapter(Context context, List<ZhiChiGroupBase> groups, int mode) {
         this.context = context;
         this.groups = groups;
-        this.mode = mode;
     }
 
     @Override

@@ -78,8 +78,6 @@ public class ZhiChiMessageBase {
     /** When it was sent (ms), the history cursor. */
     public String getT() { return t; }
 
-    public void setT(String t) { this.t = t; }
-
     public void setReconnectCustom(boolean reconnectCustom) { this.reconnectCustom = reconnectCustom; }
 
     public boolean isVoideIsPlaying() { return voideIsPlaying; }

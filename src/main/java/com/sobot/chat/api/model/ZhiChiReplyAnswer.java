@@ -1,8 +1,8 @@
 package com.sobot.chat.api.model;
 
 /**
- * What a row says. msgType "0" text, "2" voice (msg is the file), "1" picture (richpricurl). remindType of a
- * notice: 1 no agent online, 2 unable to transfer, 3 queueing, 6 no more history.
+ * What a row says. msgType "0" text, "2" voice (msg is the file, or its URL in history), "1" picture (richpricurl).
+ * remindType of a notice: 1 no agent online, 2 unable to transfer, 3 queueing, 6 no more history.
  */
 public class ZhiChiReplyAnswer {
     String msgType;
@@ -18,8 +18,6 @@ public class ZhiChiReplyAnswer {
     public String getMsg() { return msg; }
 
     public void setMsg(String msg) { this.msg = msg; }
-
-    public int getRemindType() { return remindType; }
 
     public void setRemindType(int remindType) { this.remindType = remindType; }
 
