@@ -6,12 +6,10 @@ import android.view.View;
 /**
  * Collapses the panel back to the floating icon.
  */
-final class CloseClickListener implements View.OnClickListener {
-    final FloatWindowView floatWindowView;
+class CloseClickListener implements View.OnClickListener {
     private final Context context;
 
     CloseClickListener(FloatWindowView floatWindowView, Context context) {
-        this.floatWindowView = floatWindowView;
         this.context = context;
     }
 

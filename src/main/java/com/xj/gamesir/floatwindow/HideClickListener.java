@@ -1,23 +1,12 @@
 package com.xj.gamesir.floatwindow;
 
 import android.content.Context;
-import android.view.View;
 
 /**
- * Collapses the panel back to the floating icon.
+ * The panel's hide row: collapses the panel back to the floating icon, as its close button does.
  */
-final class HideClickListener implements View.OnClickListener {
-    final FloatWindowView floatWindowView;
-    private final Context context;
-
+final class HideClickListener extends CloseClickListener {
     HideClickListener(FloatWindowView floatWindowView, Context context) {
-        this.floatWindowView = floatWindowView;
-        this.context = context;
-    }
-
-    @Override
-    public void onClick(View view) {
-        FloatWindowManager.hideBigWindow(context);
-        FloatWindowManager.showSmallWindow(context);
+        super(floatWindowView, context);
     }
 }
