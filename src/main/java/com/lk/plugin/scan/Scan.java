@@ -171,7 +171,7 @@ public class Scan {
                             e.printStackTrace();
                         }
                         Log.d(SCAN_FINISH, "Scan success and request server callback code=" + code);
-                        if (code.equals("1")) {
+                        if ("1".equals(code)) {
                             if(listener != null) {
                                 Log.d(SCAN_FINISH, "Request server success, notify game client.");
                                 listener.onActionFinish();
@@ -199,6 +199,9 @@ public class Scan {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if(listener != null) {
+                listener.onActionFinish();
+            }
         }
     }
 
@@ -271,7 +274,7 @@ public class Scan {
             @Override
             public void onLoginSuccess(AuthInfo authInfo) {
                 Logger.d("authInfo=" + authInfo);
-                EnterGameParams enterGameParams = new EnterGameParams(authInfo.getUserId(), userId, serverId, serverName, roleId, roleName, Integer.valueOf(roleLevel), Long.valueOf(createRoleTime), 0);
+                EnterGameParams enterGameParams = new EnterGameParams(authInfo.getUserId(), userId, serverId, serverName, roleId, roleName, TextUtils.isEmpty(roleLevel) ? 0 : Integer.valueOf(roleLevel), TextUtils.isEmpty(createRoleTime) ? 0L : Long.valueOf(createRoleTime), 0);
                 mPluginInterface.TALTEVELEnterGame(enterGameParams);
                 if(TextUtils.isEmpty(authInfo.getChannelUserId())) {
                     Logger.d("Channel userId is empty !");
@@ -293,6 +296,9 @@ public class Scan {
                     PayParams params = new PayParams(amount, customInfo, productName, productId, js.optString("productDesc"), js.optString("goodsNum"));
                     callTALTEVELPayMethod(params);
                 } catch (Exception error) {
+                    if(mGameListener != null) {
+                        mGameListener.onActionFinish();
+                    }
                 }
             }
 

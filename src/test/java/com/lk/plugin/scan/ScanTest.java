@@ -15,6 +15,7 @@ import com.zxing.activity.CaptureActivity;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import server.GameServer;
+import server.LoopbackServer;
 import server.ScanLoginServer;
 import testsupport.Channel;
 import testsupport.Ui;
@@ -154,18 +156,46 @@ public class ScanTest {
         scan(pc.open("c4", charge()), false, true);
         Ui.waitFor(() -> unity().size() == 3);
         assertEquals("onActionFinish:", unity().get(2));
+
+        VivoUnionSDK.lastPayInfo = null;
+        JSONObject noRole = charge();
+        noRole.remove("roleLevel");
+        noRole.remove("createRoleTime");
+        scan(pc.open("c6", noRole), false, true);
+        Ui.waitFor(() -> VivoUnionSDK.lastPayInfo != null);
+        assertEquals("order-9", VivoUnionSDK.lastPayInfo.extInfo);
     }
 
     @Test
-    public void aBadCodeOrARefusedScanEndsQuietly() throws Exception {
+    public void aBadCodeEndsTheActionAndARefusedOrGarbledReplyEndsQuietly() throws Exception {
         scan("no-address-here", false, true);
         ShadowLooper.idleMainLooper();
         assertTrue(pc.received.isEmpty());
+        assertEquals("[onScanFinish:no-address-here, onActionFinish:]", unity().toString());
         scan(pc.open("c5", new JSONObject().put("scanType", "login")).replace("c5", "unknown"), false, true);
         Ui.waitFor(() -> pc.received.size() == 1);
         Thread.sleep(200);
         ShadowLooper.idleMainLooper();
-        assertEquals(2, unity().size());
-        assertTrue(unity().get(1).startsWith("onScanFinish:unknown"));
+        assertEquals(3, unity().size());
+        assertTrue(unity().get(2).startsWith("onScanFinish:unknown"));
+
+        List<String> asked = new ArrayList<>();
+        LoopbackServer garbled = new LoopbackServer() {
+            @Override
+            protected Object answer(String path, Map<String, String> params) {
+                asked.add(path);
+                return "busy";
+            }
+        };
+        int port = garbled.start(0);
+        try {
+            scan("c7:127.0.0.1:" + port, false, true);
+            Ui.waitFor(() -> asked.size() == 1);
+            Thread.sleep(200);
+            ShadowLooper.idleMainLooper();
+        } finally {
+            garbled.stop();
+        }
+        assertEquals(4, unity().size());
     }
 }
