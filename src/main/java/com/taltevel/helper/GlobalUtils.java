@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -33,9 +34,9 @@ public class GlobalUtils {
 	 * getProperty returns null.
 	 */
 	static void init(Context context){
-		try{
+		try(InputStream config = context.getAssets().open("ok_config.cfg")){
 			Properties properties = new Properties();
-			properties.load(context.getAssets().open("ok_config.cfg"));
+			properties.load(config);
 			PREPAY_URL = properties.getProperty("pre_pay_url");
 			PAY_CONSUME_URL = properties.getProperty("pay_consume_url"); 
 			PAY_PUBLICKEY = properties.getProperty("publicKey");

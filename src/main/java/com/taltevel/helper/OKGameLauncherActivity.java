@@ -71,8 +71,8 @@ public class OKGameLauncherActivity extends Activity  {
 		sp = this.getSharedPreferences("userAgreement", 0);
 
 		Properties properties = new Properties();
-		try {
-			properties.load(this.getAssets().open("ok_config.cfg"));
+		try (InputStream config = this.getAssets().open("ok_config.cfg")) {
+			properties.load(config);
             result = properties.getProperty("permissions");
             // This is null when the key is absent; showAgreementDialog treats null and empty the
             // same way.
@@ -281,8 +281,8 @@ public class OKGameLauncherActivity extends Activity  {
 		List<String> lackedPermission = new ArrayList<String>();
 		String   permission1 ="";
 		Properties properties = new Properties();
-		try {
-			properties.load(this.getAssets().open("ok_config.cfg"));
+		try (InputStream config = this.getAssets().open("ok_config.cfg")) {
+			properties.load(config);
 			permission1 = properties.getProperty("permissions");
 		} catch (IOException e) {
 			Logger.e("not find ok_config.cfg file or permissions param!");
@@ -323,9 +323,8 @@ public class OKGameLauncherActivity extends Activity  {
 		// Portrait is the default. Landscape is used only when the image is strictly wider than
 		// tall: 1920x1080 gives landscape, and a square image stays portrait.
 		int result = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-		try {
-			InputStream is = context.getAssets()
-					.open("channel_splash.png");
+		try (InputStream is = context.getAssets()
+					.open("channel_splash.png")) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// An image that cannot be decoded throws no IOException, so it still yields an
 			// orientation rather than -1000.
@@ -414,8 +413,7 @@ public class OKGameLauncherActivity extends Activity  {
 	 */
 	public String initAssets(String path) {
 		String text = null;
-		try {
-			InputStream open = getAssets().open(path);
+		try (InputStream open = getAssets().open(path)) {
 			text = getString(open);
 		} catch (IOException e) {
 			e.printStackTrace();
