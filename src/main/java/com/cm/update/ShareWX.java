@@ -31,7 +31,7 @@ public class ShareWX {
         Log.d("wgq", "initShare ");
         lkShareController = new LKShareController();
 		gameObjName = name;
-		Log.d("wgq", appId);
+		Log.d("wgq", String.valueOf(appId));
 		initShare(appId);
 	}
 
@@ -119,12 +119,11 @@ public class ShareWX {
 	            // to Screen_2.jpg.
 	            bitmap.compress(Bitmap.CompressFormat.PNG, 10, bufferedOutputStream);
 	            bufferedOutputStream.flush();
-	            bufferedOutputStream.close();
          }
+         bufferedOutputStream.close();
 	         
-	         // Reached whenever no I/O exception occurs, including when the source could not be
-	         // decoded and nothing was written.
-	         return true;
+	         // False when the source could not be decoded and nothing was written.
+	         return bitmap != null;
          
      } catch (FileNotFoundException e) {
          e.printStackTrace();
@@ -204,13 +203,16 @@ public class ShareWX {
     private String path() {
 		File file = UnityPlayer.currentActivity.getExternalFilesDir(null);
 		String str = "";
-		if (file.exists() && file.isDirectory()) {
+		if (file != null && file.exists() && file.isDirectory()) {
 			str = file.getParent() + "/files";
 		}
 		return str;
 	}
     
 	private void savePic(Bitmap b, String strFileName){  
+      if (b == null) {
+          return;
+      }
       try {  
           FileOutputStream fos = new FileOutputStream(strFileName);  
           b.compress(Bitmap.CompressFormat.JPEG, 90, fos);  

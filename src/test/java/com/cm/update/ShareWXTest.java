@@ -81,7 +81,7 @@ public class ShareWXTest {
     private String answerOfTheChatApp() {
         Intent answer = shadowOf(activity).getNextStartedActivity();
         assertEquals(WXCallBackActivity.class.getName(), answer.getComponent().getClassName());
-        Robolectric.buildActivity(WXCallBackActivity.class, answer).setup();
+        assertTrue(Robolectric.buildActivity(WXCallBackActivity.class, answer).setup().get().isFinishing());
         String[] message = UnityPlayer.messages.remove(UnityPlayer.messages.size() - 1);
         return message[0] + "." + message[1] + ":" + message[2];
     }
@@ -156,6 +156,29 @@ public class ShareWXTest {
     }
 
     @Test
+    public void aNetworkImageAlreadyOfThumbnailSizeIsSent() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        png = out.toByteArray();
+        share.shareNetImage("0", "http://127.0.0.1:" + port + "/small.png");
+        Ui.waitFor(() -> WXAPIFactory.sent.size() == 1);
+        assertNotNull(((WXImageObject) lastSent().message.mediaObject).imageData);
+    }
+
+    @Test
+    public void aCallbackWithoutAnAppIdClosesAndIgnoresANewAnswer() {
+        LKShareController.mAppId = "";
+        share.shareText("0", "hello");
+        Intent answer = shadowOf(activity).getNextStartedActivity();
+        org.robolectric.android.controller.ActivityController<WXCallBackActivity> callback =
+                Robolectric.buildActivity(WXCallBackActivity.class, answer).setup();
+        assertTrue(callback.get().isFinishing());
+        callback.newIntent(answer);
+        assertTrue(UnityPlayer.messages.isEmpty());
+    }
+
+    @Test
     public void aLinkCarriesThePageUrlAndTheDownloadedThumbnail() {
         String page = "http://127.0.0.1:" + port + "/news.html";
         share.shareLink("0", "News", "Read this", page, "http://127.0.0.1:" + port + "/thumb.png");
@@ -172,6 +195,13 @@ public class ShareWXTest {
         File saved = new File(activity.getExternalFilesDir(null).getParent(), "files/Screen_1.jpg");
         assertTrue(BitmapFactory.decodeFile(saved.getPath()).getWidth() > 0);
         assertArrayEquals(new String[]{"ShareObj", "onGetandSaveCurrentImage", saved.getPath()}, UnityPlayer.messages.get(0));
+    }
+
+    @Test
+    public void aScreenNotYetLaidOutSavesNothing() {
+        UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).create().get();
+        share.getandSaveCurrentImage();
+        assertTrue(UnityPlayer.messages.isEmpty());
     }
 
     @Test

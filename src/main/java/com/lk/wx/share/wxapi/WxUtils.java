@@ -121,8 +121,8 @@ public class WxUtils {
     }
 
     /**
-     * The download is asynchronous. wxMediaMessage is a shared field that ImageGet.onPostExecute
-     * completes and sends later, so a share started before then replaces it.
+     * The download is asynchronous. ImageGet keeps the wxMediaMessage of its own share and
+     * completes and sends it later.
      */
     public void sendImageWxImageUrl(Activity activity, String imageUrl, int target) {
 
@@ -300,6 +300,8 @@ public class WxUtils {
         private String imageUrl = "";
         private String shareType = "";
         private int scene = 0;
+        // The message of the share that started this download, whatever a later share puts in wxMediaMessage.
+        private final WXMediaMessage message = wxMediaMessage;
 
         public ImageGet(String url, String type, int scene) {
             this.imageUrl = url;
@@ -315,9 +317,12 @@ public class WxUtils {
                 URL aURL = new URL(imageUrl);
                 InputStream is = aURL.openStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(is);
+                is.close();
                 Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);
-                // The original is no longer needed once the scaled copy exists.
-                bitmap.recycle();
+                // The original is no longer needed once the scaled copy exists, unless it is that copy.
+                if (thumbBmp != bitmap) {
+                    bitmap.recycle();
+                }
                 return thumbBmp;
             } catch (Exception e) {
                 return null;
@@ -327,14 +332,14 @@ public class WxUtils {
 
         protected void onPostExecute(Object obj) {
             super.onPostExecute(obj);
-            // When the download failed, the request is still sent with whatever wxMediaMessage
+            // When the download failed, the request is still sent with whatever message
             // already holds.
             if (obj != null) {
                 if (shareType.equals("urlShare")) {
-                    wxMediaMessage.thumbData = getBitmapBytes((Bitmap) obj, false, THUMB_SIZE, THUMB_SIZE);
+                    message.thumbData = getBitmapBytes((Bitmap) obj, false, THUMB_SIZE, THUMB_SIZE);
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
                     req.transaction = System.currentTimeMillis() + "";
-                    req.message = wxMediaMessage;
+                    req.message = message;
                     req.scene = scene;
                     api.sendReq(req);
                 } else if (shareType.equals("imageShare")) {
@@ -345,12 +350,12 @@ public class WxUtils {
                     Bitmap image = (Bitmap) obj;
                     // Both the image data and the thumbnail are the same 150x150 JPEG.
                     imgObj.imageData = getBitmapBytes(image, false, THUMB_SIZE, THUMB_SIZE);
-                    wxMediaMessage.mediaObject = imgObj;
+                    message.mediaObject = imgObj;
 
-                    wxMediaMessage.thumbData = getBitmapBytes(image, false, THUMB_SIZE, THUMB_SIZE);
+                    message.thumbData = getBitmapBytes(image, false, THUMB_SIZE, THUMB_SIZE);
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
                     req.transaction = buildTransaction("img");
-                    req.message = wxMediaMessage;
+                    req.message = message;
                     req.scene = scene;
 
                     api.sendReq(req);
@@ -359,13 +364,14 @@ public class WxUtils {
                 if (shareType.equals("urlShare")) {
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
                     req.transaction = System.currentTimeMillis() + "";
-                    req.message = wxMediaMessage;
+                    req.message = message;
                     req.scene = scene;
                     api.sendReq(req);
                 } else if (shareType.equals("imageShare")) {
+                    showToast("图片分享失败");
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
                     req.transaction = buildTransaction("img");
-                    req.message = wxMediaMessage;
+                    req.message = message;
                     req.scene = scene;
                     api.sendReq(req);
                 }

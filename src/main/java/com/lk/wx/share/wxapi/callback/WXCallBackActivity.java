@@ -23,6 +23,7 @@ public class WXCallBackActivity extends Activity implements IWXAPIEventHandler {
         super.onCreate(savedInstanceState);
 
         if (TextUtils.isEmpty(LKShareController.mAppId)) {
+            finish();
             return;
         }
 
@@ -50,7 +51,9 @@ public class WXCallBackActivity extends Activity implements IWXAPIEventHandler {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        api.handleIntent(intent, this);
+        if (api != null) {
+            api.handleIntent(intent, this);
+        }
     }
 
     @Override
@@ -96,5 +99,6 @@ public class WXCallBackActivity extends Activity implements IWXAPIEventHandler {
                 }
             }
         }
+        finish();
     }
 }
