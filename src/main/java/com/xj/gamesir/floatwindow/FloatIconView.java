@@ -88,8 +88,10 @@ public final class FloatIconView extends LinearLayout
         }
         try
         {
-            istrConn.close();
-            istrDiscon.close();
+            if(istrConn != null)
+                istrConn.close();
+            if(istrDiscon != null)
+                istrDiscon.close();
         }
         catch(IOException iOException)
         {

@@ -129,6 +129,7 @@ public final class FloatWindowManager
         {
             new StringBuilder("createBigWindow error  ").append(e.toString());
             e.printStackTrace();
+            bigView = null;
         }
     }
 

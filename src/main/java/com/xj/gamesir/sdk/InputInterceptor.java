@@ -27,7 +27,7 @@ public class InputInterceptor
 
     public InputInterceptor(Context context)
     {
-        // Stays false until the binder arrives, so stopFolatWindow will not unbind before then.
+        // Stays false until a bind succeeds, so stopFolatWindow will not unbind before then.
         isConnected = false;
         conn = new ServiceConnection()
         {
@@ -260,7 +260,7 @@ public class InputInterceptor
     public void startFolatWindow(Context context)
     {
         // Flag 1 is Context.BIND_AUTO_CREATE.
-        context.bindService(new Intent(context, FloatWindowService.class), conn, 1);
+        isConnected = context.bindService(new Intent(context, FloatWindowService.class), conn, 1);
     }
 
     public void stopFolatWindow(Context context)

@@ -14,8 +14,10 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -26,6 +28,7 @@ import android.hardware.usb.UsbManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -33,10 +36,12 @@ import com.unity3d.player.UnityPlayer;
 import com.xj.gamesir.floatwindow.FloatIconView;
 import com.xj.gamesir.floatwindow.FloatWindowFlags;
 import com.xj.gamesir.floatwindow.FloatWindowManager;
+import com.xj.gamesir.floatwindow.FloatWindowView;
 import com.xj.gamesir.sdk.bluetooth.BluetoothInstance;
 import com.xj.gamesir.sdk.bluetooth.GamesirService;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -336,5 +341,33 @@ public class GamepadTest {
         broadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED));
         assertEquals("GameSir-G7 USB 已连接", text(panel, 10003));
         assertTrue(FloatWindowManager.isAnyConnected());
+    }
+
+    @Test
+    public void aRefusedWindowMissingIconsOrAnUnboundServiceBreakNothing() throws Exception {
+        WindowManager real = FloatWindowManager.getWindowManager(game);
+        boolean[] refuse = {true};
+        set(FloatWindowManager.class, "windowManager", Proxy.newProxyInstance(WindowManager.class.getClassLoader(),
+                new Class<?>[]{WindowManager.class}, (proxy, method, args) -> {
+                    if (refuse[0] && method.getName().equals("addView")) {
+                        refuse[0] = false;
+                        throw new WindowManager.BadTokenException("no overlay permission");
+                    }
+                    return method.invoke(real, args);
+                }));
+        FloatWindowManager.showBigWindow(game);
+        FloatWindowManager.showBigWindow(game);
+        assertNotNull("the next show adds the panel", window(FloatWindowView.class));
+
+        AssetManager noAssets = AssetManager.class.getDeclaredConstructor().newInstance();
+        assertNotNull(new FloatIconView(new ContextWrapper(game) {
+            @Override
+            public AssetManager getAssets() {
+                return noAssets;
+            }
+        }));
+
+        FloatWindowManager.gcmConnected = true;
+        BluetoothInstance.getInstance().disConnectGCM(game);
     }
 }

@@ -222,7 +222,10 @@ public class BluetoothInstance
     public void disConnectGCM(Context context)
     {
         mContext = context;
-        mBluetoothLeService.disconnect();
+        if (mBound)
+        {
+            mBluetoothLeService.disconnect();
+        }
     }
 
     public void disConnectSPP(Context context)

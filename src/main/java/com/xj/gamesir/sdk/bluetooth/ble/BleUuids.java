@@ -15,7 +15,7 @@ public final class BleUuids
      */
     private static HashMap uuidNames;
 
-    public static String heartRateUuid = "0000FFF4-0000-1000-8000-00805f9b34fb";
+    public static String heartRateUuid = "0000fff4-0000-1000-8000-00805f9b34fb";
 
     public static String uuid00008002 = "00008002-0000-1000-8000-00805f9b34fb";
 
