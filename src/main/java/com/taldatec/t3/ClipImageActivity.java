@@ -132,7 +132,12 @@ public class ClipImageActivity extends Activity implements View.OnClickListener
 		// Request code 1 means camera and 2 means gallery. onActivityResult tells the two flows
 		// apart by these codes.
 		Boolean isCamera = bundle.getBoolean("isCamera");
-		if (isCamera)
+		// A screen recreated while the camera or gallery is open keeps waiting for that result.
+		if (savedInstanceState != null)
+		{
+			filename = savedInstanceState.getString("filename");
+		}
+		else if (isCamera)
 		{
 			uploadFromCamera();
 		}
@@ -189,6 +194,13 @@ public class ClipImageActivity extends Activity implements View.OnClickListener
 			}
 		};
 
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("filename", filename);
 	}
 	
 	/** 
@@ -337,8 +349,7 @@ public class ClipImageActivity extends Activity implements View.OnClickListener
 						Log.d("updater", "delete result: " +sign);
 						
 						// If the request fails, the JSON has no "sign", or the sign is empty, no
-						// message is sent. In that case no upload happens and Unity is not
-						// notified.
+						// upload happens and Unity gets the empty failure result.
 						if(!TextUtils.isEmpty(sign))
 						{
 						  Message msg = Message.obtain();					
@@ -346,21 +357,32 @@ public class ClipImageActivity extends Activity implements View.OnClickListener
 					      msg.what = DELESIGNOK;
 					      mHandler.sendMessage(msg);
 						}
+						else
+						{
+							mHandler.sendEmptyMessage(UpLoadError);
+						}
 
 
 					}
 					catch (ClientProtocolException e)
 					{
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(UpLoadError);
 					}
 					catch (IOException e)
 					{
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(UpLoadError);
 					}
 					catch (JSONException e)
 					{
 						e.printStackTrace();
-					}				
+						mHandler.sendEmptyMessage(UpLoadError);
+					}
+					finally
+					{
+						httpClient.getConnectionManager().shutdown();
+					}
 			  }
 		     
 		}).start();
@@ -534,8 +556,8 @@ public class ClipImageActivity extends Activity implements View.OnClickListener
 
 		int be = 1;
 		// Example: a 3264x2448 landscape image gives 3264/480 = 6, and a 2448x3264 portrait image
-		// gives 3264/800 = 4. Square images take neither branch and keep be = 1.
-		if (options.outWidth > options.outHeight && options.outWidth > ww)
+		// gives 3264/800 = 4. Square images take the first branch: 2400x2400 gives 5.
+		if (options.outWidth >= options.outHeight && options.outWidth > ww)
 		{
 			be = (int)(options.outWidth / ww);
 		}
@@ -575,8 +597,8 @@ public class ClipImageActivity extends Activity implements View.OnClickListener
 		image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		int options = 100;
 		// Integer division means the loop runs while the encoded size is at least 101 KB. The
-		// quality steps down by 10 on each pass: 90, 80, and so on.
-		while (baos.toByteArray().length / 1024 > 100)
+		// quality steps down by 10 on each pass: 90, 80, and so on, down to 0.
+		while (baos.toByteArray().length / 1024 > 100 && options > 0)
 		{ // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
 			baos.reset();// 重置baos即清空baos
 			options -= 10;// 每次都减少10

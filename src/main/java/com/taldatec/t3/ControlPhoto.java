@@ -163,26 +163,37 @@ public class ControlPhoto
 						String sign =(String) jsonObj.get("sign");
 						Log.d("updater", "result: " +sign);
 						// If the signature request fails or the sign is empty, delete is never
-						// called. In that case Unity receives no onDeletePhotoFinish message.
+						// called, and Unity receives onDeletePhotoFinish with "fail".
 						if(!TextUtils.isEmpty(sign))
 						{
 							Log.d("updater", "delete get sign: " +sign);
 							delete(id,sign);
+						}
+						else
+						{
+							UnityPlayer.UnitySendMessage(gameObjName, "onDeletePhotoFinish", "fail");
 						}
 
 					}
 					catch (ClientProtocolException e)
 					{
 						e.printStackTrace();
+						UnityPlayer.UnitySendMessage(gameObjName, "onDeletePhotoFinish", "fail");
 					}
 					catch (IOException e)
 					{
 						e.printStackTrace();
+						UnityPlayer.UnitySendMessage(gameObjName, "onDeletePhotoFinish", "fail");
 					}
 					catch (JSONException e)
 					{
 						e.printStackTrace();
-					}				
+						UnityPlayer.UnitySendMessage(gameObjName, "onDeletePhotoFinish", "fail");
+					}
+					finally
+					{
+						httpClient.getConnectionManager().shutdown();
+					}
 			  }
 		     
 		}).start();
@@ -192,7 +203,7 @@ public class ControlPhoto
 	private String path()
 	{
 		File dir = UnityPlayer.currentActivity.getExternalFilesDir(null);
-        if(dir.exists() && dir.isDirectory())
+        if(dir != null && dir.exists() && dir.isDirectory())
         {
      	   // If the directory is absent, this returns "", so isExit checks an absolute "/assets/"
      	   // path instead.

@@ -134,6 +134,39 @@ public class ControlPhotoTest {
     }
 
     @Test
+    public void withoutASignUploadAndDeleteReportAFailure() throws Exception {
+        signServer.stop();
+        new ControlPhoto("PhotoObj").deletePhoto("avatar-5");
+        Ui.waitFor(() -> UnityPlayer.messages.size() == 1);
+        assertArrayEquals(new String[]{"PhotoObj", "onDeletePhotoFinish", "fail"}, UnityPlayer.messages.get(0));
+
+        UnityPlayer.messages.clear();
+        File picture = new File(game.getFilesDir(), "gallery.jpg");
+        writePicture(picture, 800, 600);
+        ClipImageActivity clip = open(false, "avatar-5");
+        shadowOf(clip).receiveResult(shadowOf(clip).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        assertEquals("", confirm(clip));
+    }
+
+    @Test
+    public void aLargeSquarePictureIsDecodedSmaller() throws Exception {
+        File picture = new File(game.getFilesDir(), "square.jpg");
+        writePicture(picture, 2400, 2400);
+        ClipImageActivity clip = open(false, "avatar-6");
+        shadowOf(clip).receiveResult(shadowOf(clip).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        Object view = field(field(clip, "mClipImageLayout"), "clipView");
+        assertTrue(((Bitmap) field(view, "bitmap")).getWidth() <= 600);
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    @Test
     public void isExitFindsPicturesUnderTheAssetsFolder() throws Exception {
         File assets = new File(game.getExternalFilesDir(null).getParent(), "files/assets");
         writePicture(new File(assets, "hero.jpg"), 10, 10);

@@ -53,7 +53,10 @@ final class CloneTask implements Runnable {
 				e.printStackTrace();
 			}
 		}
-		// Clones still pending at timeout are not added.
+		// Clones still pending at timeout are not added, and are closed.
+		for (Object pending : arrayList) {
+			((Session) pending).close();
+		}
 		ClonePool.onCloneFinished(this.owner, false);
 	}
 }
