@@ -32,8 +32,9 @@ import android.widget.AbsListView;
 		}
 
 		if (activity.scrollAnchor != null) {
+			// Child 0 is the first visible row.
 			View firstVisibleItemView = activity.messageListView
-					.getChildAt(activity.messageListView.getFirstVisiblePosition());
+					.getChildAt(0);
 			// When no view is found, firstItemTop becomes 0.
 			activity.firstItemTop = firstVisibleItemView == null ? 0
 					: firstVisibleItemView.getTop();
