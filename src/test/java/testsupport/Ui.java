@@ -5,12 +5,18 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
 import com.google.zxing.EncodeHintType;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.ReaderException;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.Arrays;
-import java.util.Collections;
+import java.util.EnumMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -53,21 +59,37 @@ public class Ui {
         return null;
     }
 
-    /** A camera preview frame (NV21, width x height) showing the QR code of text. */
+    /**
+     * A camera preview frame (NV21, width x height) showing the QR code of text. A perfectly sharp code can
+     * look like extra finder patterns under some masks, so the first mask whose frame the app's reader decodes
+     * is used.
+     */
     public static byte[] qrFrame(String text, int width, int height) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, height, height,
-                Collections.singletonMap(EncodeHintType.ERROR_CORRECTION, "H"));
-        byte[] frame = new byte[width * height * 3 / 2];
-        Arrays.fill(frame, (byte) 128);
-        int left = (width - matrix.getWidth()) / 2;
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                int mx = x - left;
-                boolean dark = mx >= 0 && mx < matrix.getWidth() && y < matrix.getHeight() && matrix.get(mx, y);
-                frame[y * width + x] = (byte) (dark ? 0 : 255);
+        for (int mask = 0; ; mask++) {
+            Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
+            hints.put(EncodeHintType.ERROR_CORRECTION, "H");
+            hints.put(EncodeHintType.QR_MASK_PATTERN, mask);
+            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, height, height, hints);
+            byte[] frame = new byte[width * height * 3 / 2];
+            Arrays.fill(frame, (byte) 128);
+            int left = (width - matrix.getWidth()) / 2;
+            for (int y = 0; y < height; y++) {
+                for (int x = 0; x < width; x++) {
+                    int mx = x - left;
+                    boolean dark = mx >= 0 && mx < matrix.getWidth() && y < matrix.getHeight() && matrix.get(mx, y);
+                    frame[y * width + x] = (byte) (dark ? 0 : 255);
+                }
+            }
+            try {
+                new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                        new PlanarYUVLuminanceSource(frame, width, height, 0, 0, width, height, false))));
+                return frame;
+            } catch (ReaderException e) {
+                if (mask == 7) {
+                    throw e;
+                }
             }
         }
-        return frame;
     }
 
     public static void click(View root, String text) {
