@@ -36,10 +36,10 @@ final class BleGattCallback extends BluetoothGattCallback
      * Notification path. It uses the same packet layout as onCharacteristicRead, and empty or null
      * values are ignored.
      */
-    public final void onCharacteristicChanged(BluetoothGatt bluetoothgatt, BluetoothGattCharacteristic bluetoothgattcharacteristic)
+    public final void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic)
     {
         BluetoothBLeService service = this.service;
-        byte[] buf = bluetoothgattcharacteristic.getValue();
+        byte[] buf = characteristic.getValue();
         int bufLength = 0;
 
         if (buf != null && buf.length > 0)
@@ -57,21 +57,21 @@ final class BleGattCallback extends BluetoothGattCallback
 
             bufLength = buf.length;
 
-            int as[] = new int[bufLength];
+            int values[] = new int[bufLength];
 
             // Java bytes are signed. Masking with 255 gives 0–255, e.g. byte -1 becomes 255.
             for (int index = 0; index < bufLength; index++) {
-                as[index] = buf[index];
+                values[index] = buf[index];
             }
 
-            for (int k = 0; k < as.length; k++)
+            for (int k = 0; k < values.length; k++)
             {
-                as[k] = 255 & as[k];
+                values[k] = 255 & values[k];
             }
 
             Intent intent = new Intent("KEY_CODE_FROM_SERVICE_SDK");
             // The first byte selects the packet type. Other types are ignored.
-            int type = as[0];
+            int type = values[0];
 
             switch (type) {
 
@@ -83,34 +83,34 @@ final class BleGattCallback extends BluetoothGattCallback
                     StringBuilder sbMsg = new StringBuilder();
                     sbMsg.append("电量、版本原始数据:");
                     for (int n = 0; n < bufLength; n++) {
-                        sbMsg.append(String.format("%02x ", as[n] & 0xFF));
+                        sbMsg.append(String.format("%02x ", values[n] & 0xFF));
                     }
-                    // Versions print the higher index first, e.g. as[8]=1 and as[7]=5 give "
-                    // 01.05". The year is two bytes, low byte first: as[14]=0x01 and as[13]=0x02
+                    // Versions print the higher index first, e.g. values[8]=1 and values[7]=5 give "
+                    // 01.05". The year is two bytes, low byte first: values[14]=0x01 and values[13]=0x02
                     // give "0102", which is 258. Month, day, hour, minute and battery level
                     // follow, one byte each.
                     sbMsg.append(
                             "\n数据解析\n硬件版本 ="
-                                    + String.format(" %02d.%02d", Integer.valueOf(as[8]),
-                                    Integer.valueOf(as[7])))
+                                    + String.format(" %02d.%02d", Integer.valueOf(values[8]),
+                                    Integer.valueOf(values[7])))
                             .append("\t蓝牙版本 ="
-                                    + String.format(" %02d.%02d", Integer.valueOf(as[10]),
-                                    Integer.valueOf(as[9])))
+                                    + String.format(" %02d.%02d", Integer.valueOf(values[10]),
+                                    Integer.valueOf(values[9])))
                             .append("\t软件版本 ="
-                                    + String.format(" %02d.%02d", Integer.valueOf(as[12]),
-                                    Integer.valueOf(as[11])))
+                                    + String.format(" %02d.%02d", Integer.valueOf(values[12]),
+                                    Integer.valueOf(values[11])))
                             .append("\n"
                                     + Integer
                                     .valueOf(
-                                            String.format("%02x", Integer.valueOf(as[14]))
-                                                    + String.format("%02x", Integer.valueOf(as[13])),
+                                            String.format("%02x", Integer.valueOf(values[14]))
+                                                    + String.format("%02x", Integer.valueOf(values[13])),
                                             16)
                                     + "年")
-                            .append(String.format("%02d月", Integer.valueOf(as[15])))
-                            .append(String.format("%02d日", Integer.valueOf(as[16])))
-                            .append(String.format("%02d时", Integer.valueOf(as[17])))
-                            .append(String.format("%02d分", Integer.valueOf(as[18])))
-                            .append(String.format(" 电量:%02d", Integer.valueOf(as[19])));
+                            .append(String.format("%02d月", Integer.valueOf(values[15])))
+                            .append(String.format("%02d日", Integer.valueOf(values[16])))
+                            .append(String.format("%02d时", Integer.valueOf(values[17])))
+                            .append(String.format("%02d分", Integer.valueOf(values[18])))
+                            .append(String.format(" 电量:%02d", Integer.valueOf(values[19])));
 
                     intent.putExtra("KEY_CODE_FROM_SERVICE_STATE_DATA", sbMsg.toString());
                     break;
@@ -121,24 +121,24 @@ final class BleGattCallback extends BluetoothGattCallback
                         break;
                     }
                     // Bytes 2–5 feed the four stick axes through toAxis.
-                    service.axes[0] = BluetoothBLeService.toAxis(as[2]);
-                    service.axes[1] = BluetoothBLeService.toAxis(as[3]);
-                    service.axes[2] = BluetoothBLeService.toAxis(as[4]);
+                    service.axes[0] = BluetoothBLeService.toAxis(values[2]);
+                    service.axes[1] = BluetoothBLeService.toAxis(values[3]);
+                    service.axes[2] = BluetoothBLeService.toAxis(values[4]);
 
-                    service.axes[3] = BluetoothBLeService.toAxis(as[5]);
-                    float f1 = BluetoothBLeService.toAxis(as[6]);
-                    f1 = f1 > 0.98 ? 1.0f : f1;
+                    service.axes[3] = BluetoothBLeService.toAxis(values[5]);
+                    float leftTrigger = BluetoothBLeService.toAxis(values[6]);
+                    leftTrigger = leftTrigger > 0.98 ? 1.0f : leftTrigger;
                     // Values under 0.002 become 0, so any trigger byte of 130 or less reads as 0
                     // and the range is 0 to 1.
-                    service.axes[4] = f1 < 0.002 ? 0.0f : f1;
+                    service.axes[4] = leftTrigger < 0.002 ? 0.0f : leftTrigger;
 
-                    float f2 = BluetoothBLeService.toAxis(as[7]);
-                    f2 = f2 > 0.98 ? 1.0f : f2;
-                    service.axes[5] = f2 < 0.002 ? 0.0f : f2;
+                    float rightTrigger = BluetoothBLeService.toAxis(values[7]);
+                    rightTrigger = rightTrigger > 0.98 ? 1.0f : rightTrigger;
+                    service.axes[5] = rightTrigger < 0.002 ? 0.0f : rightTrigger;
 
                     // Byte 8 bits 0, 1, 3, 4, 6 and 7 map to buttons 0–5. Bits 2 and 5 are not
                     // read. Each button is written only when its value changes.
-                    if (((as[8]) & 1) == 1) {
+                    if (((values[8]) & 1) == 1) {
                         if (service.buttons[0] != 1) {
                             service.buttons[0] = 1;
                         }
@@ -148,7 +148,7 @@ final class BleGattCallback extends BluetoothGattCallback
                         }
                     }
 
-                    if (((as[8]) & 2) == 2) {
+                    if (((values[8]) & 2) == 2) {
                         if (service.buttons[1] != 1) {
                             service.buttons[1] = 1;
                         }
@@ -158,7 +158,7 @@ final class BleGattCallback extends BluetoothGattCallback
                         }
                     }
 
-                    if (((as[8]) & 8) == 8) {
+                    if (((values[8]) & 8) == 8) {
                         if (service.buttons[2] != 1) {
                             service.buttons[2] = 1;
                         }
@@ -168,7 +168,7 @@ final class BleGattCallback extends BluetoothGattCallback
                         }
                     }
 
-                    if (((as[8]) & 16) == 16) {
+                    if (((values[8]) & 16) == 16) {
                         if (service.buttons[3] != 1) {
                             service.buttons[3] = 1;
                         }
@@ -178,7 +178,7 @@ final class BleGattCallback extends BluetoothGattCallback
                         }
                     }
 
-                    if (((as[8]) & 64) == 64) {
+                    if (((values[8]) & 64) == 64) {
                         if (service.buttons[4] != 1) {
                             service.buttons[4] = 1;
                         }
@@ -188,7 +188,7 @@ final class BleGattCallback extends BluetoothGattCallback
                         }
                     }
 
-                    if (((as[8]) & 128) == 128) {
+                    if (((values[8]) & 128) == 128) {
                         if (service.buttons[5] != 1) {
                             service.buttons[5] = 1;
                         }
@@ -200,7 +200,7 @@ final class BleGattCallback extends BluetoothGattCallback
 
                     // Byte 9 bits 0–3 map to buttons 6–9, and bits 5 and 6 map to buttons 14 and
                     // 15. Bits 4 and 7 are not read.
-                    if (((as[9]) & 1) == 1) {
+                    if (((values[9]) & 1) == 1) {
                         if (service.buttons[6] != 1) {
                             service.buttons[6] = 1;
                         }
@@ -210,7 +210,7 @@ final class BleGattCallback extends BluetoothGattCallback
                         }
                     }
 
-                    if (((as[9]) & 2) == 2) {
+                    if (((values[9]) & 2) == 2) {
                         if (service.buttons[7] != 1) {
                             service.buttons[7] = 1;
                         }
@@ -220,7 +220,7 @@ final class BleGattCallback extends BluetoothGattCallback
                         }
                     }
 
-                    if (((as[9]) & 4) == 4) {
+                    if (((values[9]) & 4) == 4) {
                         if (service.buttons[8] != 1) {
                             service.buttons[8] = 1;
                         }
@@ -230,7 +230,7 @@ final class BleGattCallback extends BluetoothGattCallback
                         }
                     }
 
-                    if (((as[9]) & 8) == 8) {
+                    if (((values[9]) & 8) == 8) {
                         if (service.buttons[9] != 1) {
                             service.buttons[9] = 1;
                         }
@@ -240,7 +240,7 @@ final class BleGattCallback extends BluetoothGattCallback
                         }
                     }
 
-                    if (((as[9]) & 32) == 32) {
+                    if (((values[9]) & 32) == 32) {
                         if (service.buttons[14] != 1) {
                             service.buttons[14] = 1;
                         }
@@ -250,7 +250,7 @@ final class BleGattCallback extends BluetoothGattCallback
                         }
                     }
 
-                    if (((as[9]) & 64) == 64) {
+                    if (((values[9]) & 64) == 64) {
                         if (service.buttons[15] != 1) {
                             service.buttons[15] = 1;
                         }
@@ -263,7 +263,7 @@ final class BleGattCallback extends BluetoothGattCallback
                     // The low nibble of byte 10 is the hat. Values 1 to 8 step clockwise, with y
                     // growing downward, starting at x 0 and y -1. Any other value, including 0,
                     // means centred. The upper nibble is ignored.
-                    switch ((as[10]) & 0x0F) {
+                    switch ((values[10]) & 0x0F) {
                         case 1:
                             // direction bits are 1 for y -1, 2 for y +1, 4 for x -1 and 8 for x
                             // +1. Case 2 gives 9 = 1 + 8.
@@ -358,12 +358,12 @@ final class BleGattCallback extends BluetoothGattCallback
                     // The message is 16 button values followed by 8 axis values, each followed by
                     // a comma. That makes 24 fields with a trailing comma, e.g.
                     // "0,1,...,0.0,-1.0,".
-                    for (int i1 = 0; i1 < service.buttons.length; i1++) {
-                        service.dataBuilder.append(service.buttons[i1]).append(",");
+                    for (int i = 0; i < service.buttons.length; i++) {
+                        service.dataBuilder.append(service.buttons[i]).append(",");
                     }
 
-                    for (int i2 = 0; i2 < service.axes.length; i2++) {
-                        service.dataBuilder.append(service.axes[i2]).append(",");
+                    for (int i = 0; i < service.axes.length; i++) {
+                        service.dataBuilder.append(service.axes[i]).append(",");
                     }
 
                     service.dataString = service.dataBuilder.toString();
@@ -372,7 +372,7 @@ final class BleGattCallback extends BluetoothGattCallback
                     service.dataBuilder.delete(0, service.dataBuilder.length());
 
                     // Sent only for 0xA1 packets that pass the length check.
-                    GamesirUnityInput.messgae(GamesirIndex.getGamapadIndex(1000),
+                    GamesirUnityInput.message(GamesirIndex.getGamepadIndex(1000),
                             service.dataString);
                     break;
                 default:
@@ -384,16 +384,16 @@ final class BleGattCallback extends BluetoothGattCallback
 
 
     /**
-     * Polled path; status 0 is GATT_SUCCESS. Each completed read of the handle-data characteristic
+     * Polled path. Each completed read of the handle-data characteristic
      * issues the next read, so this forms a loop while continuousRead is true.
      */
-    public final void onCharacteristicRead(BluetoothGatt bluetoothgatt, BluetoothGattCharacteristic bluetoothgattcharacteristic, int i) {
-        if (i == 0) {
-            String uuid = bluetoothgattcharacteristic.getUuid().toString();
+    public final void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+        if (status == BluetoothGatt.GATT_SUCCESS) {
+            String uuid = characteristic.getUuid().toString();
             // UUID.toString gives lowercase, so the constant must be lowercase to match.
             if (BleUuids.handleDataUuid.equals(uuid)) {                         // 读取到数据;
                 BluetoothBLeService service = this.service;
-                byte[] buf = bluetoothgattcharacteristic.getValue();
+                byte[] buf = characteristic.getValue();
                 int bufLength = 0;
 
                 if (buf != null && buf.length > 0)
@@ -403,7 +403,7 @@ final class BleGattCallback extends BluetoothGattCallback
                         // The next read is still issued for a duplicate packet. Without it, an
                         // unchanged pad would stop the polling.
                         if (service.continuousRead) {
-                            service.readCharacteristic(bluetoothgattcharacteristic);
+                            service.readCharacteristic(characteristic);
                         }
                         return;
                     }
@@ -412,19 +412,19 @@ final class BleGattCallback extends BluetoothGattCallback
 
                     bufLength = buf.length;
 
-                    int as[] = new int[bufLength];
+                    int values[] = new int[bufLength];
                      
                     for (int index = 0; index < bufLength; index++) {
-                        as[index] = buf[index];
+                        values[index] = buf[index];
                     }
 
-                    for (int k = 0; k < as.length; k++)
+                    for (int k = 0; k < values.length; k++)
                     {
-                        as[k] = 255 & as[k];
+                        values[k] = 255 & values[k];
                     }
 
                     Intent intent = new Intent("KEY_CODE_FROM_SERVICE_SDK");
-                    int type = as[0];
+                    int type = values[0];
                     // Uses the same packet layout and length checks as onCharacteristicChanged.
                     switch (type) {
 
@@ -434,32 +434,32 @@ final class BleGattCallback extends BluetoothGattCallback
                             }
                             StringBuilder sbMsg = new StringBuilder();
                             sbMsg.append("电量、版本原始数据:");
-                            for (int k2 = 0; k2 < bufLength; k2++)
+                            for (int n = 0; n < bufLength; n++)
                             {
-                                sbMsg.append(String.format("%02x ", as[k2] & 0xFF));
+                                sbMsg.append(String.format("%02x ", values[n] & 0xFF));
                             }
                             sbMsg.append(
                                     "\n数据解析\n硬件版本 ="
-                                            + String.format(" %02d.%02d", Integer.valueOf(as[8]),
-                                            Integer.valueOf(as[7])))
+                                            + String.format(" %02d.%02d", Integer.valueOf(values[8]),
+                                            Integer.valueOf(values[7])))
                                     .append("\t蓝牙版本 ="
-                                            + String.format(" %02d.%02d", Integer.valueOf(as[10]),
-                                            Integer.valueOf(as[9])))
+                                            + String.format(" %02d.%02d", Integer.valueOf(values[10]),
+                                            Integer.valueOf(values[9])))
                                     .append("\t软件版本 ="
-                                            + String.format(" %02d.%02d", Integer.valueOf(as[12]),
-                                            Integer.valueOf(as[11])))
+                                            + String.format(" %02d.%02d", Integer.valueOf(values[12]),
+                                            Integer.valueOf(values[11])))
                                     .append("\n"
                                             + Integer
                                             .valueOf(
-                                                    String.format("%02x", Integer.valueOf(as[14]))
-                                                            + String.format("%02x", Integer.valueOf(as[13])),
+                                                    String.format("%02x", Integer.valueOf(values[14]))
+                                                            + String.format("%02x", Integer.valueOf(values[13])),
                                                     16)
                                             + "年")
-                                    .append(String.format("%02d月", Integer.valueOf(as[15])))
-                                    .append(String.format("%02d日", Integer.valueOf(as[16])))
-                                    .append(String.format("%02d时", Integer.valueOf(as[17])))
-                                    .append(String.format("%02d分", Integer.valueOf(as[18])))
-                                    .append(String.format(" 电量:%02d", Integer.valueOf(as[19])));
+                                    .append(String.format("%02d月", Integer.valueOf(values[15])))
+                                    .append(String.format("%02d日", Integer.valueOf(values[16])))
+                                    .append(String.format("%02d时", Integer.valueOf(values[17])))
+                                    .append(String.format("%02d分", Integer.valueOf(values[18])))
+                                    .append(String.format(" 电量:%02d", Integer.valueOf(values[19])));
 
                             intent.putExtra("KEY_CODE_FROM_SERVICE_STATE_DATA", sbMsg.toString());
                             break;
@@ -468,20 +468,20 @@ final class BleGattCallback extends BluetoothGattCallback
                             if (bufLength < 11) {
                                 break;
                             }
-                            service.axes[0] = BluetoothBLeService.toAxis(as[2]);
-                            service.axes[1] = BluetoothBLeService.toAxis(as[3]);
-                            service.axes[2] = BluetoothBLeService.toAxis(as[4]);
+                            service.axes[0] = BluetoothBLeService.toAxis(values[2]);
+                            service.axes[1] = BluetoothBLeService.toAxis(values[3]);
+                            service.axes[2] = BluetoothBLeService.toAxis(values[4]);
 
-                            service.axes[3] = BluetoothBLeService.toAxis(as[5]);
-                            float f1 = BluetoothBLeService.toAxis(as[6]);
-                            f1 = f1 > 0.98 ? 1.0f : f1;
-                            service.axes[4] = f1 < 0.002 ? 0.0f : f1;
+                            service.axes[3] = BluetoothBLeService.toAxis(values[5]);
+                            float leftTrigger = BluetoothBLeService.toAxis(values[6]);
+                            leftTrigger = leftTrigger > 0.98 ? 1.0f : leftTrigger;
+                            service.axes[4] = leftTrigger < 0.002 ? 0.0f : leftTrigger;
 
-                            float f2 = BluetoothBLeService.toAxis(as[7]);
-                            f2 = f2 > 0.98 ? 1.0f : f2;
-                            service.axes[5] = f2 < 0.002 ? 0.0f : f2;
+                            float rightTrigger = BluetoothBLeService.toAxis(values[7]);
+                            rightTrigger = rightTrigger > 0.98 ? 1.0f : rightTrigger;
+                            service.axes[5] = rightTrigger < 0.002 ? 0.0f : rightTrigger;
 
-                            if (((as[8]) & 1) == 1) {
+                            if (((values[8]) & 1) == 1) {
                                 if (service.buttons[0] != 1) {
                                     service.buttons[0] = 1;
                                 }
@@ -491,7 +491,7 @@ final class BleGattCallback extends BluetoothGattCallback
                                 }
                             }
 
-                            if (((as[8]) & 2) == 2) {
+                            if (((values[8]) & 2) == 2) {
                                 if (service.buttons[1] != 1) {
                                     service.buttons[1] = 1;
                                 }
@@ -501,7 +501,7 @@ final class BleGattCallback extends BluetoothGattCallback
                                 }
                             }
 
-                            if (((as[8]) & 8) == 8) {
+                            if (((values[8]) & 8) == 8) {
                                 if (service.buttons[2] != 1) {
                                     service.buttons[2] = 1;
                                 }
@@ -511,7 +511,7 @@ final class BleGattCallback extends BluetoothGattCallback
                                 }
                             }
 
-                            if (((as[8]) & 16) == 16) {
+                            if (((values[8]) & 16) == 16) {
                                 if (service.buttons[3] != 1) {
                                     service.buttons[3] = 1;
                                 }
@@ -521,7 +521,7 @@ final class BleGattCallback extends BluetoothGattCallback
                                 }
                             }
 
-                            if (((as[8]) & 64) == 64) {
+                            if (((values[8]) & 64) == 64) {
                                 if (service.buttons[4] != 1) {
                                     service.buttons[4] = 1;
                                 }
@@ -531,7 +531,7 @@ final class BleGattCallback extends BluetoothGattCallback
                                 }
                             }
 
-                            if (((as[8]) & 128) == 128) {
+                            if (((values[8]) & 128) == 128) {
                                 if (service.buttons[5] != 1) {
                                     service.buttons[5] = 1;
                                 }
@@ -541,7 +541,7 @@ final class BleGattCallback extends BluetoothGattCallback
                                 }
                             }
 
-                            if (((as[9]) & 1) == 1) {
+                            if (((values[9]) & 1) == 1) {
                                 if (service.buttons[6] != 1) {
                                     service.buttons[6] = 1;
                                 }
@@ -551,7 +551,7 @@ final class BleGattCallback extends BluetoothGattCallback
                                 }
                             }
 
-                            if (((as[9]) & 2) == 2) {
+                            if (((values[9]) & 2) == 2) {
                                 if (service.buttons[7] != 1) {
                                     service.buttons[7] = 1;
                                 }
@@ -561,7 +561,7 @@ final class BleGattCallback extends BluetoothGattCallback
                                 }
                             }
 
-                            if (((as[9]) & 4) == 4) {
+                            if (((values[9]) & 4) == 4) {
                                 if (service.buttons[8] != 1) {
                                     service.buttons[8] = 1;
                                 }
@@ -571,7 +571,7 @@ final class BleGattCallback extends BluetoothGattCallback
                                 }
                             }
 
-                            if (((as[9]) & 8) == 8) {
+                            if (((values[9]) & 8) == 8) {
                                 if (service.buttons[9] != 1) {
                                     service.buttons[9] = 1;
                                 }
@@ -581,7 +581,7 @@ final class BleGattCallback extends BluetoothGattCallback
                                 }
                             }
 
-                            if (((as[9]) & 32) == 32) {
+                            if (((values[9]) & 32) == 32) {
                                 if (service.buttons[14] != 1) {
                                     service.buttons[14] = 1;
                                 }
@@ -591,7 +591,7 @@ final class BleGattCallback extends BluetoothGattCallback
                                 }
                             }
 
-                            if (((as[9]) & 64) == 64) {
+                            if (((values[9]) & 64) == 64) {
                                 if (service.buttons[15] != 1) {
                                     service.buttons[15] = 1;
                                 }
@@ -601,7 +601,7 @@ final class BleGattCallback extends BluetoothGattCallback
                                 }
                             }
 
-                            switch ((as[10]) & 0x0F) {
+                            switch ((values[10]) & 0x0F) {
                                 case 1:
                                     service.direction = 1;
                                     service.axes[6] = 0;
@@ -689,18 +689,18 @@ final class BleGattCallback extends BluetoothGattCallback
                                 }
                             }
 
-                            for (int i2 = 0; i2 < service.buttons.length; i2++) {
-                                service.dataBuilder.append(service.buttons[i2]).append(",");
+                            for (int i = 0; i < service.buttons.length; i++) {
+                                service.dataBuilder.append(service.buttons[i]).append(",");
                             }
 
-                            for (int i3 = 0; i3 < service.axes.length; i3++) {
-                                service.dataBuilder.append(service.axes[i3]).append(",");
+                            for (int i = 0; i < service.axes.length; i++) {
+                                service.dataBuilder.append(service.axes[i]).append(",");
                             }
 
                             service.dataString = service.dataBuilder.toString();
                             service.dataBuilder.delete(0, service.dataBuilder.length());
 
-                            GamesirUnityInput.messgae(GamesirIndex.getGamapadIndex(1000),
+                            GamesirUnityInput.message(GamesirIndex.getGamepadIndex(1000),
                                     service.dataString);
                             break;
                         default:
@@ -712,7 +712,7 @@ final class BleGattCallback extends BluetoothGattCallback
                 // the loop going. A non-zero status or another characteristic issues no further
                 // read.
                 if (service.continuousRead) {
-                    service.readCharacteristic(bluetoothgattcharacteristic);
+                    service.readCharacteristic(characteristic);
                 }
             }
         }
@@ -721,23 +721,21 @@ final class BleGattCallback extends BluetoothGattCallback
     /**
      * Starts polling after any write on the characteristic, whatever the status.
      */
-    public final void onCharacteristicWrite(BluetoothGatt bluetoothgatt, BluetoothGattCharacteristic bluetoothgattcharacteristic, int i)
+    public final void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status)
     {
-        super.onCharacteristicWrite(bluetoothgatt, bluetoothgattcharacteristic, i);
+        super.onCharacteristicWrite(gatt, characteristic, status);
         // lookupName falls back to the given text for UUIDs that are not in the table.
-        Log.e(BluetoothBLeService.logTag, "--5555---onCharacteristicWrite  characteristic uuid = " + BleUuids.lookupName(bluetoothgattcharacteristic.getUuid().toString(), " unkonw"));
-        service.readCharacteristic(bluetoothgattcharacteristic);
+        Log.e(BluetoothBLeService.logTag, "--5555---onCharacteristicWrite  characteristic uuid = " + BleUuids.lookupName(characteristic.getUuid().toString(), " unkonw"));
+        service.readCharacteristic(characteristic);
     }
 
 
     // Implements callback methods for GATT events that the app cares about. For
     // example,connection change and services discovered.
     // BLE相关的回调函数
-    public final void onConnectionStateChange(BluetoothGatt bluetoothgatt, int i, int j) {
-        // j is the new state: 2 is STATE_CONNECTED and 0 is STATE_DISCONNECTED. The connecting and
-        // disconnecting states are ignored.
-        new StringBuilder("--1111---onConnectionStateChange  status = ").append(i);
-        if (j == 2) {                       // 连接上了
+    public final void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+        // The connecting and disconnecting states are ignored.
+        if (newState == BluetoothProfile.STATE_CONNECTED) {                       // 连接上了
 
             service.connectionState = BluetoothProfile.STATE_CONNECTED;
 
@@ -756,7 +754,7 @@ final class BleGattCallback extends BluetoothGattCallback
             // 开始查找服务
             service.bluetoothGatt.discoverServices();
 
-        } else if (j == 0) { // 断开;
+        } else if (newState == BluetoothProfile.STATE_DISCONNECTED) { // 断开;
 
             // On disconnect, the gatt passed to this callback is closed.
             service.connectionState = BluetoothProfile.STATE_DISCONNECTED;
@@ -769,45 +767,41 @@ final class BleGattCallback extends BluetoothGattCallback
             BluetoothInstance.getInstance().removeDeviceFromConnectedDevice(service.deviceAddress, 1000);
 
             // Close the connection.
-            bluetoothgatt.close();
+            gatt.close();
         }
     }
 
-    public final void onDescriptorRead(BluetoothGatt bluetoothgatt, BluetoothGattDescriptor bluetoothgattdescriptor, int i)
+    public final void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status)
     {
-        new StringBuilder("--8888---onDescriptorRead  status = ").append(i);
-        super.onDescriptorRead(bluetoothgatt, bluetoothgattdescriptor, i);
+        super.onDescriptorRead(gatt, descriptor, status);
     }
 
-    public final void onDescriptorWrite(BluetoothGatt bluetoothgatt, BluetoothGattDescriptor bluetoothgattdescriptor, int i)
+    public final void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status)
     {
-        new StringBuilder("--9999---onDescriptorWrite  status = ").append(i);
-        super.onDescriptorWrite(bluetoothgatt, bluetoothgattdescriptor, i);
+        super.onDescriptorWrite(gatt, descriptor, status);
     }
 
-    public final void onReadRemoteRssi(BluetoothGatt bluetoothgatt, int i, int j)
+    public final void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status)
     {
-        new StringBuilder("--6666---onReadRemoteRssi  status = ").append(j);
-        super.onReadRemoteRssi(bluetoothgatt, i, j);
+        super.onReadRemoteRssi(gatt, rssi, status);
     }
 
-    public final void onReliableWriteCompleted(BluetoothGatt bluetoothgatt, int i)
+    public final void onReliableWriteCompleted(BluetoothGatt gatt, int status)
     {
-        super.onReliableWriteCompleted(bluetoothgatt, i);
-        Log.e(BluetoothBLeService.logTag, "--7777---onReliableWriteCompleted  status = " + i);
+        super.onReliableWriteCompleted(gatt, status);
+        Log.e(BluetoothBLeService.logTag, "--7777---onReliableWriteCompleted  status = " + status);
     }
 
     /**
-     * Status 0 is GATT_SUCCESS. This looks for the first service with the expected UUID that also
+     * This looks for the first service with the expected UUID that also
      * has the handle-data characteristic, then writes the start command to it.
      */
-    public final void onServicesDiscovered(BluetoothGatt bluetoothgatt, int i)
+    public final void onServicesDiscovered(BluetoothGatt gatt, int status)
     {
-        new StringBuilder("--2222---onServicesDiscovered  status = ").append(i);
-        if (i == 0)
+        if (status == BluetoothGatt.GATT_SUCCESS)
         {
             Iterator<BluetoothGattService> iterator = null;
-            BluetoothGattService service1 = null;
+            BluetoothGattService gattService = null;
 
             List<BluetoothGattService> serviceList = service.getServices();
             if (serviceList == null)
@@ -820,25 +814,25 @@ final class BleGattCallback extends BluetoothGattCallback
             {
                 if (!iterator.hasNext())
                     break;
-                service1 = iterator.next();
-                String uuid = service1.getUuid().toString();
+                gattService = iterator.next();
+                String uuid = gattService.getUuid().toString();
 
                 if (BleUuids.serviceUuid.equals(uuid))
                 {
                     boolean found = false;
-                    Iterator<BluetoothGattCharacteristic> iterator1 = service1.getCharacteristics().iterator();
+                    Iterator<BluetoothGattCharacteristic> characteristics = gattService.getCharacteristics().iterator();
                     do
                     {
-                        if (!iterator1.hasNext())
+                        if (!characteristics.hasNext())
                             break;
 
-                        BluetoothGattCharacteristic objCharacteristic = iterator1.next();
-                        String s1 = objCharacteristic.getUuid().toString();
+                        BluetoothGattCharacteristic characteristic = characteristics.next();
+                        String characteristicUuid = characteristic.getUuid().toString();
                         // Stops at the first match. The characteristic is kept on the service for
                         // later use.
-                        if (s1.equals(BleUuids.handleDataUuid))
+                        if (characteristicUuid.equals(BleUuids.handleDataUuid))
                         {
-                            service.handleCharacteristic = objCharacteristic;
+                            service.handleCharacteristic = characteristic;
                             found = true;
                             break;
                         }
@@ -848,22 +842,21 @@ final class BleGattCallback extends BluetoothGattCallback
                     if (!found)
                         continue;
 
-                    byte abyte1[] = BleCommands.startCommand;
+                    byte command[] = BleCommands.startCommand;
 
                     boolean result = false;
                     // Checked again through the parsed UUID constant. If the service is not found,
                     // nothing is written, but the method still returns.
                     if (service.bluetoothGatt.getService(BluetoothBLeService.serviceUuid) != null && service.handleCharacteristic != null)
                     {
-                        service.handleCharacteristic.setValue(abyte1);
-                        // 2 is WRITE_TYPE_DEFAULT, a write with response. onCharacteristicWrite
-                        // then reports it and starts the reads.
-                        service.handleCharacteristic.setWriteType(2);
+                        service.handleCharacteristic.setValue(command);
+                        // A write with response: onCharacteristicWrite then reports it and starts
+                        // the reads.
+                        service.handleCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
                         result = service.bluetoothGatt.writeCharacteristic(service.handleCharacteristic);
 
                         int retryCnt = 0;
 
-                        new StringBuilder("writeCharacteristic return status = ").append(result);
                         // false means the request was not queued. This retries up to 11 more
                         // times, 5 ms apart, blocking the callback thread while it waits.
                         while (!result && retryCnt <= 10)
@@ -873,7 +866,6 @@ final class BleGattCallback extends BluetoothGattCallback
                                 Thread.sleep(5L);
                                 result = service.bluetoothGatt.writeCharacteristic(service.handleCharacteristic);
                                 retryCnt++;
-                                new StringBuilder("----xxxxx writeCharacteristic retry status = ").append(result);
                             }
                             catch (Exception e)
                             {
@@ -893,7 +885,7 @@ final class BleGattCallback extends BluetoothGattCallback
         else
         {
             // Non-zero status: no characteristic is stored and no command is written.
-            System.out.println("onServicesDiscovered received: " + i);
+            System.out.println("onServicesDiscovered received: " + status);
         }
     }
 

@@ -13,7 +13,7 @@ public final class BleUuids
      * lookupName compares exact strings, so a key matches only in the lowercase form that
      * UUID.toString produces.
      */
-    private static HashMap uuidNames;
+    private static HashMap<String, String> uuidNames;
 
     public static String heartRateUuid = "0000fff4-0000-1000-8000-00805f9b34fb";
 
@@ -33,16 +33,16 @@ public final class BleUuids
     public static String controlCmdUuid = "0000865f-0000-1000-8000-00805f9b34fb";
 
     /**
-     * Returns s1 when s has no entry.
+     * Returns defaultName when uuid has no entry.
      */
-    public static String lookupName(String s, String s1)
+    public static String lookupName(String uuid, String defaultName)
     {
-        String s2 = (String)uuidNames.get(s);
-        if(s2 == null)
+        String name = uuidNames.get(uuid);
+        if(name == null)
         {
-            s2 = s1;
+            name = defaultName;
         }
-        return s2;
+        return name;
     }
 
 
@@ -52,7 +52,7 @@ public final class BleUuids
      */
     static
     {
-        uuidNames = new HashMap();
+        uuidNames = new HashMap<>();
         uuidNames.put("00001800-0000-1000-8000-00805f9b34fb", "Generic Access Profile");
         uuidNames.put("00001801-0000-1000-8000-00805f9b34fb", "Generic Attribute Profile");
         uuidNames.put("0000180d-0000-1000-8000-00805f9b34fb", "Heart Rate Service");

@@ -30,7 +30,7 @@ public class BluetoothBLeService extends Service
      * UUID.fromString throws IllegalArgumentException on a malformed string, and that would fail
      * class initialization.
      */
-    public static final UUID serviceUuid = UUID.fromString(com.xj.gamesir.sdk.bluetooth.ble.BleUuids.serviceUuid);
+    public static final UUID serviceUuid = UUID.fromString(BleUuids.serviceUuid);
 
     public static final UUID characteristicUuid = UUID.fromString(BleUuids.handleDataUuid);
 
