@@ -11,7 +11,7 @@ public class GamesirIndex {
     private static final Map<Integer, Integer> slots = new HashMap<>();
 
     /** The slot of the pad with this hash; a new pad gets the lowest free slot. */
-    public static synchronized int getGamapadIndex(int hash) {
+    public static synchronized int getGamepadIndex(int hash) {
         Integer slot = slots.get(hash);
         if (slot == null) {
             slot = 1;
@@ -24,7 +24,7 @@ public class GamesirIndex {
     }
 
     /** Frees the slot of the pad with this hash. */
-    public static synchronized void removeGamapadIndex(int hash) {
+    public static synchronized void removeGamepadIndex(int hash) {
         slots.remove(hash);
     }
 }

@@ -11,7 +11,7 @@ public class GamesirUnityInput {
     public static final String GAME_OBJECT = "GamesirSDK";
     public static final String METHOD = "onGamepadInput";
 
-    public static void messgae(int gamepadIndex, String data) {
+    public static void message(int gamepadIndex, String data) {
         UnityPlayer.UnitySendMessage(GAME_OBJECT, METHOD, gamepadIndex + ":" + data);
     }
 }

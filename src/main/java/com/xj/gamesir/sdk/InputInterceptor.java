@@ -48,7 +48,7 @@ public class InputInterceptor
         // Creating the singleton here means it enables Bluetooth now if forceOpenBluetooth was set
         // beforehand.
         BluetoothInstance.getInstance();
-        hidConncetUtil = new BluetoothStatusMonitor(mContext.getApplicationContext());
+        hidConnectUtil = new BluetoothStatusMonitor(mContext.getApplicationContext());
         bluetoothBroadcastReceiver = new BluetoothBroadcastReceiver(this);
         intentFilter = new IntentFilter();
         intentFilter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
@@ -96,35 +96,33 @@ public class InputInterceptor
     }
 
     @Override
-    public void onBondedFaild(BluetoothDevice bluetoothdevice)
+    public void onBondedFailed(BluetoothDevice device)
     {
-        (new StringBuilder()).append("InputInterceptor-->onBondedFaild  ").append(bluetoothdevice.getName());
-        if (GamesirNameFilter.isGamesirDevice(bluetoothdevice.getName()))
+        if (GamesirNameFilter.isGamesirDevice(device.getName()))
         {
-            FloatWindowManager.showMessage((new StringBuilder(String.valueOf(bluetoothdevice.getName()))).append(" \u7ED1\u5B9A\u5931\u8D25").toString());
+            FloatWindowManager.showMessage(device.getName() + " \u7ED1\u5B9A\u5931\u8D25");
         }
     }
 
     @Override
-    public void onBondedSuccess(BluetoothDevice bluetoothdevice)
+    public void onBondedSuccess(BluetoothDevice device)
     {
-        (new StringBuilder()).append("InputInterceptor-->onBondedSuccess  ").append(bluetoothdevice.getName());
-        if (GamesirNameFilter.isGamesirDevice(bluetoothdevice.getName()))
+        if (GamesirNameFilter.isGamesirDevice(device.getName()))
         {
             // State 4 is only a carrier here. The device reaches the connect call through
             // getFoundDevice.
-            StateEvent stateevent = new StateEvent();
-            stateevent.setState(4);
-            stateevent.setFoundDevice(new FoundDevice(bluetoothdevice.getName(), bluetoothdevice));
+            StateEvent stateEvent = new StateEvent();
+            stateEvent.setState(4);
+            stateEvent.setFoundDevice(new FoundDevice(device.getName(), device));
             // The SPP flag is set by the connect-from-paired-devices methods and decides the
             // transport used after a successful bond.
             if (BluetoothInstance.getInstance().isConnSPP())
             {
-                BluetoothInstance.getInstance().startServiceConnectToSPP(mContext, stateevent.getFoundDevice());
+                BluetoothInstance.getInstance().startServiceConnectToSPP(mContext, stateEvent.getFoundDevice());
                 return;
             } else
             {
-                BluetoothInstance.getInstance().connectToHid(mContext, stateevent.getFoundDevice());
+                BluetoothInstance.getInstance().connectToHid(mContext, stateEvent.getFoundDevice());
                 return;
             }
         } else
@@ -134,78 +132,76 @@ public class InputInterceptor
     }
 
     @Override
-    public void onDeviceFound(BluetoothDevice bluetoothdevice)
+    public void onDeviceFound(BluetoothDevice device)
     {
-        (new StringBuilder("InputInterceptor onDeviceFound ")).append(bluetoothdevice.getName()).append("  bondState = ").append(bluetoothdevice.getBondState());
-        if (GamesirNameFilter.isGamesirDevice(bluetoothdevice.getName()))
+        if (GamesirNameFilter.isGamesirDevice(device.getName()))
         {
-            FloatWindowManager.showMessage((new StringBuilder("\u53D1\u73B0\u8BBE\u5907 ")).append(bluetoothdevice.getName()).toString());
-            // 10 = BOND_NONE: start pairing
-            if (10 == bluetoothdevice.getBondState())
+            FloatWindowManager.showMessage("\u53D1\u73B0\u8BBE\u5907 " + device.getName());
+            // Not paired yet: start pairing
+            if (BluetoothDevice.BOND_NONE == device.getBondState())
             {
-                FloatWindowManager.showMessage((new StringBuilder(String.valueOf(bluetoothdevice.getName()))).append(" \u6B63\u5728\u7ED1\u5B9A...").toString());
-                hidConncetUtil.createBond(bluetoothdevice);
+                FloatWindowManager.showMessage(device.getName() + " \u6B63\u5728\u7ED1\u5B9A...");
+                hidConnectUtil.createBond(device);
                 return;
             }
-            // 12 = BOND_BONDED: already paired
-            if (12 == bluetoothdevice.getBondState())
+            if (BluetoothDevice.BOND_BONDED == device.getBondState())
             {
-                FloatWindowManager.showMessage((new StringBuilder(String.valueOf(bluetoothdevice.getName()))).append(" \u7ED1\u5B9A\u6210\u529F").toString());
+                FloatWindowManager.showMessage(device.getName() + " \u7ED1\u5B9A\u6210\u529F");
                 // An already paired device skips pairing and goes straight to the connect path.
-                onBondedSuccess(bluetoothdevice);
+                onBondedSuccess(device);
                 return;
             }
         }
     }
 
     @Override
-    public void onHidConnected(BluetoothDevice bluetoothdevice)
+    public void onHidConnected(BluetoothDevice device)
     {
-        if (GamesirNameFilter.isGamesirDevice(bluetoothdevice.getName()))
+        if (GamesirNameFilter.isGamesirDevice(device.getName()))
         {
             // The static flags are set before updateView so the redraw shows the new state.
             FloatWindowManager.deviceFound = true;
-            FloatWindowManager.deviceName = bluetoothdevice.getName();
+            FloatWindowManager.deviceName = device.getName();
             FloatWindowManager.setHidButtonText("\u8FDE\u63A5\u6210\u529F");
-            FloatWindowManager.showMessage((new StringBuilder(String.valueOf(bluetoothdevice.getName()))).append(" HID\u6A21\u5F0F\u8FDE\u63A5\u6210\u529F").toString());
+            FloatWindowManager.showMessage(device.getName() + " HID\u6A21\u5F0F\u8FDE\u63A5\u6210\u529F");
             FloatWindowManager.updateView();
         }
     }
 
     @Override
-    public void onHidDisConnected(BluetoothDevice bluetoothdevice)
+    public void onHidDisConnected(BluetoothDevice device)
     {
-        if (GamesirNameFilter.isGamesirDevice(bluetoothdevice.getName()))
+        if (GamesirNameFilter.isGamesirDevice(device.getName()))
         {
-            FloatWindowManager.showMessage((new StringBuilder(String.valueOf(bluetoothdevice.getName()))).append(" HID\u6A21\u5F0F\u65AD\u5F00\u8FDE\u63A5").toString());
+            FloatWindowManager.showMessage(device.getName() + " HID\u6A21\u5F0F\u65AD\u5F00\u8FDE\u63A5");
             FloatWindowManager.deviceFound = false;
-            FloatWindowManager.deviceName = bluetoothdevice.getName();
+            FloatWindowManager.deviceName = device.getName();
             FloatWindowManager.setHidButtonText("\u8FDE\u63A5");
             FloatWindowManager.updateView();
         }
     }
 
     @Override
-    public void onSPPConnected(BluetoothDevice bluetoothdevice)
+    public void onSPPConnected(BluetoothDevice device)
     {
-        if (GamesirNameFilter.isGamesirDevice(bluetoothdevice.getName()))
+        if (GamesirNameFilter.isGamesirDevice(device.getName()))
         {
-            FloatWindowManager.showMessage((new StringBuilder(String.valueOf(bluetoothdevice.getName()))).append(" SPP\u6A21\u5F0F\u8FDE\u63A5\u6210\u529F").toString());
+            FloatWindowManager.showMessage(device.getName() + " SPP\u6A21\u5F0F\u8FDE\u63A5\u6210\u529F");
             FloatWindowManager.sppConnected = true;
-            FloatWindowManager.deviceName = bluetoothdevice.getName();
+            FloatWindowManager.deviceName = device.getName();
             FloatWindowManager.setSppButtonText("\u65AD\u5F00");
             FloatWindowManager.updateView();
         }
     }
 
     @Override
-    public void onSPPDisConnected(BluetoothDevice bluetoothdevice)
+    public void onSPPDisConnected(BluetoothDevice device)
     {
-        if (GamesirNameFilter.isGamesirDevice(bluetoothdevice.getName()))
+        if (GamesirNameFilter.isGamesirDevice(device.getName()))
         {
-            FloatWindowManager.showMessage((new StringBuilder(String.valueOf(bluetoothdevice.getName()))).append(" SPP\u6A21\u5F0F\u65AD\u5F00\u8FDE\u63A5").toString());
+            FloatWindowManager.showMessage(device.getName() + " SPP\u6A21\u5F0F\u65AD\u5F00\u8FDE\u63A5");
             FloatWindowManager.sppConnected = false;
-            FloatWindowManager.deviceName = bluetoothdevice.getName();
+            FloatWindowManager.deviceName = device.getName();
             FloatWindowManager.setSppButtonText("\u8FDE\u63A5");
             FloatWindowManager.updateView();
         }
@@ -229,12 +225,11 @@ public class InputInterceptor
     }
 
     @Override
-    public void onUnBonded(BluetoothDevice bluetoothdevice)
+    public void onUnBonded(BluetoothDevice device)
     {
-        (new StringBuilder("InputInterceptor-->onUnBonded   ")).append(bluetoothdevice.getName());
-        if (GamesirNameFilter.isGamesirDevice(bluetoothdevice.getName()))
+        if (GamesirNameFilter.isGamesirDevice(device.getName()))
         {
-            FloatWindowManager.showMessage((new StringBuilder(String.valueOf(bluetoothdevice.getName()))).append(" \u89E3\u7ED1\u6210\u529F").toString());
+            FloatWindowManager.showMessage(device.getName() + " \u89E3\u7ED1\u6210\u529F");
         }
     }
 
@@ -254,13 +249,12 @@ public class InputInterceptor
 
     public void setIconLocation(int location)
     {
-        FloatWindowFlags.threshold = location;
+        FloatWindowFlags.iconLocation = location;
     }
 
     public void startFolatWindow(Context context)
     {
-        // Flag 1 is Context.BIND_AUTO_CREATE.
-        isConnected = context.bindService(new Intent(context, FloatWindowService.class), conn, 1);
+        isConnected = context.bindService(new Intent(context, FloatWindowService.class), conn, Context.BIND_AUTO_CREATE);
     }
 
     public void stopFolatWindow(Context context)
@@ -276,9 +270,9 @@ public class InputInterceptor
     public Context mContext;
     private BluetoothBroadcastReceiver bluetoothBroadcastReceiver;
     public FloatWindowService bindService;
-    private BluetoothStatusMonitor hidConncetUtil;
+    private BluetoothStatusMonitor hidConnectUtil;
     private IntentFilter intentFilter;
     boolean isConnected;
-    private android.content.ServiceConnection conn;
+    private ServiceConnection conn;
 
 }

@@ -119,7 +119,7 @@ public class GamepadTest {
         for (String view : new String[]{"smallView", "bigView", "smallParams", "bigParams", "windowManager"}) {
             set(FloatWindowManager.class, view, null);
         }
-        FloatWindowManager.gcmConnected = FloatWindowManager.sppConnected = FloatWindowManager.deviceFound = FloatWindowManager.busy = false;
+        FloatWindowManager.gcmConnected = FloatWindowManager.sppConnected = FloatWindowManager.deviceFound = FloatWindowManager.usbConnected = false;
         FloatWindowFlags.enabled = true;
         adapter = BluetoothAdapter.getDefaultAdapter();
         set(BluetoothInstance.class, "instance", null);
@@ -323,8 +323,8 @@ public class GamepadTest {
         String released = UnityPlayer.messages.get(UnityPlayer.messages.size() - 1)[2];
         assertTrue(released.endsWith(":0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,"));
         int slot = Integer.parseInt(message[2].substring(0, message[2].indexOf(':')));
-        assertEquals("the slot is free again", slot, GamesirIndex.getGamapadIndex(2000));
-        GamesirIndex.removeGamapadIndex(2000);
+        assertEquals("the slot is free again", slot, GamesirIndex.getGamepadIndex(2000));
+        GamesirIndex.removeGamepadIndex(2000);
     }
 
     @Test

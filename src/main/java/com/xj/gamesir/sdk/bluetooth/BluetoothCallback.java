@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothDevice;
  * What the Bluetooth broadcasts report about gamepads.
  */
 public interface BluetoothCallback {
-    void onBondedFaild(BluetoothDevice device);
+    void onBondedFailed(BluetoothDevice device);
 
     void onBondedSuccess(BluetoothDevice device);
 

@@ -26,7 +26,7 @@ public class BluetoothInstance
 
     private BluetoothInstance()
     {
-        connectedDevices = new HashMap();
+        connectedDevices = new HashMap<>();
         mBound = false;
         mServiceConnection = new BleServiceConnection(this);
         bluetoothPreviouslyOn = false;
@@ -40,17 +40,17 @@ public class BluetoothInstance
     }
 
     // Converts an "AA:BB:CC:DD:EE:FF" address into its 6 raw bytes
-    private byte[] BtaddrToHex(String s)
+    private byte[] BtaddrToHex(String address)
     {
         byte bytes[] = new byte[6];
-        int length = s.length();
+        int length = address.length();
         int index = 0;
         // Steps by 3 to skip each colon. For example, "01:23:45:67:89:AB" yields 0x01, 0x23, 0x45,
         // 0x67, 0x89 and 0xAB (stored as -85). A shorter input leaves the remaining bytes at 0,
         // and a trailing lone digit throws StringIndexOutOfBoundsException.
         for (int pos = 0; pos < length && index < 6; pos += 3, index++)
         {
-            bytes[index] = (byte)Integer.parseInt((new StringBuilder(String.valueOf(s.substring(pos, pos + 1)))).append(s.substring(pos + 1, pos + 2)).toString(), 16);
+            bytes[index] = (byte)Integer.parseInt(address.substring(pos, pos + 2), 16);
         }
 
         return bytes;
@@ -78,19 +78,19 @@ public class BluetoothInstance
 
     /**
      * Returns one of the DISCOVERY_* codes. For example, restart=true during discovery cancels it
-     * and returns 3. The codes reflect the branch taken, not the result of startDiscovery.
+     * and returns DISCOVERY_RESTARTED. The codes reflect the branch taken, not the result of startDiscovery.
      */
     private int startDiscovery(boolean restart)
     {
         if (bluetoothAdapter == null)
         {
-            return 0;
+            return DISCOVERY_ADAPTER_NULL;
         }
         if (bluetoothAdapter.isDiscovering())
         {
             if (!restart)
             {
-                return 1;
+                return DISCOVERY_ALREADY_ONGOING;
             }
             bluetoothAdapter.cancelDiscovery();
             restart = true;
@@ -99,7 +99,7 @@ public class BluetoothInstance
             restart = false;
         }
         bluetoothAdapter.startDiscovery();
-        return ((int) (restart ? 3 : 2));
+        return restart ? DISCOVERY_RESTARTED : DISCOVERY_STARTED;
     }
 
     private boolean turnOffBluetooth(boolean graceful)
@@ -131,8 +131,7 @@ public class BluetoothInstance
         mContext = context;
         if (!context.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le"))
         {
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(context, "\u8BE5\u8BBE\u5907\u4E0D\u652F\u6301BLE", 0).show();
+            Toast.makeText(context, "\u8BE5\u8BBE\u5907\u4E0D\u652F\u6301BLE", Toast.LENGTH_SHORT).show();
             return;
         } else
         {
@@ -145,14 +144,13 @@ public class BluetoothInstance
     {
         // Clears the SPP flag so that a later onBondedSuccess connects over HID.
         setConnSPP(false);
-        Set bondedDevices = getBondedDevices();
+        Set<BluetoothDevice> bondedDevices = getBondedDevices();
         if (bondedDevices.size() > 0)
         {
-            (new StringBuilder("pairedDevices.size() = ")).append(bondedDevices.size());
-            Iterator iterator = bondedDevices.iterator();
+            Iterator<BluetoothDevice> iterator = bondedDevices.iterator();
             while (iterator.hasNext()) 
             {
-                BluetoothDevice device = (BluetoothDevice)iterator.next();
+                BluetoothDevice device = iterator.next();
                 if (GamesirNameFilter.isGamesirDevice(device.getName()))
                 {
                     connectToHid(context, new FoundDevice(device.getName(), device));
@@ -163,36 +161,32 @@ public class BluetoothInstance
         forceDiscovery();
     }
 
-    public void connectToHid(Context context, FoundDevice founddevice)
+    public void connectToHid(Context context, FoundDevice foundDevice)
     {
-        (new BluetoothStatusMonitor(context.getApplicationContext())).connect(founddevice.getBluetoothDevice());
+        (new BluetoothStatusMonitor(context.getApplicationContext())).connect(foundDevice.getBluetoothDevice());
     }
 
     public void connectToSPPFromPairedDevices(Context context)
     {
         setConnSPP(true);
-        Set bondedDevices = getBondedDevices();
+        Set<BluetoothDevice> bondedDevices = getBondedDevices();
         if (bondedDevices.size() > 0)
         {
             boolean started = false;
-            (new StringBuilder("pairedDevices.size() = ")).append(bondedDevices.size());
-            Iterator iterator = bondedDevices.iterator();
+            Iterator<BluetoothDevice> iterator = bondedDevices.iterator();
             do
             {
                 if (!iterator.hasNext())
                 {
                     break;
                 }
-                BluetoothDevice device = (BluetoothDevice)iterator.next();
+                BluetoothDevice device = iterator.next();
                 if (GamesirNameFilter.isGamesirDevice(device.getName()))
                 {
                     FoundDevice candidate = new FoundDevice(device.getName(), device);
                     // Skips addresses already recorded as connected. Discovery runs only if no
                     // service start was triggered.
-                    if (isConnected(device.getAddress()))
-                    {
-                        (new StringBuilder(String.valueOf(device.getAddress()))).append("  has connected");
-                    } else
+                    if (!isConnected(device.getAddress()))
                     {
                         startServiceConnectToSPP(context, candidate);
                         started = true;
@@ -209,14 +203,13 @@ public class BluetoothInstance
         }
     }
 
-    public void connectToSpp(Context context, FoundDevice founddevice)
+    public void connectToSpp(Context context, FoundDevice foundDevice)
     {
-        (new StringBuilder("BluetoothInstance -->connectToSpp() id = ")).append(Thread.currentThread().getId());
         // Standard Serial Port Profile UUID.
-        SppConnectTask task = new SppConnectTask(founddevice, "00001101-0000-1000-8000-00805f9b34fb", context);
+        SppConnectTask task = new SppConnectTask(foundDevice, "00001101-0000-1000-8000-00805f9b34fb", context);
         // Stored so that forceDiscovery can cancel this task.
         getInstance().setBTConnector(task);
-        task.execute(new Void[0]);
+        task.execute();
     }
 
     public void disConnectGCM(Context context)
@@ -257,7 +250,7 @@ public class BluetoothInstance
         return connector;
     }
 
-    public Set getBondedDevices()
+    public Set<BluetoothDevice> getBondedDevices()
     {
         return bluetoothAdapter.getBondedDevices();
     }
@@ -267,9 +260,9 @@ public class BluetoothInstance
         return bluetoothAdapter.getAddress();
     }
 
-    public BluetoothDevice getDeviceByMAC(String s)
+    public BluetoothDevice getDeviceByMAC(String macAddress)
     {
-        return bluetoothAdapter.getRemoteDevice(s);
+        return bluetoothAdapter.getRemoteDevice(macAddress);
     }
 
     public String getDeviceName()
@@ -302,10 +295,10 @@ public class BluetoothInstance
         return isConnSPP;
     }
 
-    public boolean isConnected(String s)
+    public boolean isConnected(String macAddress)
     {
-        // Keyed by MAC address. The value "1" is only a presence marker.
-        return connectedDevices.get(s) != null;
+        // The value "1" is only a presence marker.
+        return connectedDevices.get(macAddress) != null;
     }
 
     public boolean isDiscovering()
@@ -318,35 +311,31 @@ public class BluetoothInstance
         return bluetoothAdapter != null && bluetoothAdapter.isEnabled();
     }
 
-    public void putDeviceToConnectedDevice(String s)
+    public void putDeviceToConnectedDevice(String macAddress)
     {
-        (new StringBuilder("4--> putDeviceToConnectedDevice put macAddress ")).append(s);
-        if (connectedDevices.get(s) == null)
+        if (connectedDevices.get(macAddress) == null)
         {
-            connectedDevices.put(s, "1");
-            (new StringBuilder("4--> putDeviceToConnectedDevice put macAddress ")).append(s).append(" ok");
+            connectedDevices.put(macAddress, "1");
         }
     }
 
-    public void removeDeviceFromConnectedDevice(String s, int i)
+    public void removeDeviceFromConnectedDevice(String macAddress, int hash)
     {
-        (new StringBuilder("dis--> 4 --> removeDeviceFromConnectedDevice  mac = ")).append(s).append("  hashCode = ").append(i);
         // Sends a 24-field all-zero state first, so inputs are released before the gamepad index
-        // for hash i is freed. This happens even if the address was not tracked.
-        GamesirUnityInput.messgae(GamesirIndex.getGamapadIndex(i), "0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,");
-        if (connectedDevices.get(s) != null)
+        // for this hash is freed. This happens even if the address was not tracked.
+        GamesirUnityInput.message(GamesirIndex.getGamepadIndex(hash), "0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,");
+        if (connectedDevices.get(macAddress) != null)
         {
-            (new StringBuilder("dis--> 4 --> removeDeviceFromConnectedDevice  mac = ")).append(s).append("  hashCode = ").append(i).append(" OK");
-            connectedDevices.remove(s);
+            connectedDevices.remove(macAddress);
         }
-        GamesirIndex.removeGamapadIndex(i);
+        GamesirIndex.removeGamepadIndex(hash);
     }
 
     public void scanLeDevice(Context context, boolean enable)
     {
         if (enable)
         {
-            (new Timer()).schedule(new ScanTimeoutTask(this, context), 10000L);
+            (new Timer()).schedule(new ScanTimeoutTask(this, context), SCAN_PERIOD);
             mScanning = true;
             bluetoothAdapter.startLeScan(mLeScanCallback);
             context.sendBroadcast(new Intent("ACTION_BLE_SCAN_START"));
@@ -360,9 +349,9 @@ public class BluetoothInstance
         }
     }
 
-    public void setBTConnector(SppConnectTask sppconnecttask)
+    public void setBTConnector(SppConnectTask task)
     {
-        connector = sppconnecttask;
+        connector = task;
     }
 
     public void setConnSPP(boolean connSPP)
@@ -370,14 +359,14 @@ public class BluetoothInstance
         isConnSPP = connSPP;
     }
 
-    public void setDeviceName(String s)
+    public void setDeviceName(String name)
     {
-        bluetoothAdapter.setName(s);
+        bluetoothAdapter.setName(name);
     }
 
-    public void setFoundDevice(FoundDevice founddevice)
+    public void setFoundDevice(FoundDevice foundDevice)
     {
-        foundDevice = founddevice;
+        this.foundDevice = foundDevice;
     }
 
     public int startDiscovery()
@@ -385,10 +374,10 @@ public class BluetoothInstance
         return startDiscovery(false);
     }
 
-    public void startServiceConnectToSPP(Context context, FoundDevice founddevice)
+    public void startServiceConnectToSPP(Context context, FoundDevice foundDevice)
     {
         Intent intent = new Intent(context, GamesirService.class);
-        intent.putExtra("SPP_DEVICE", founddevice);
+        intent.putExtra("SPP_DEVICE", foundDevice);
         context.startService(intent);
     }
 
@@ -424,7 +413,7 @@ public class BluetoothInstance
     BluetoothAdapter.LeScanCallback mLeScanCallback;
     boolean mScanning;
     private FoundDevice foundDevice;
-    private HashMap connectedDevices;
+    private HashMap<String, String> connectedDevices;
     boolean mBound;
     final ServiceConnection mServiceConnection;
     private boolean bluetoothPreviouslyOn;

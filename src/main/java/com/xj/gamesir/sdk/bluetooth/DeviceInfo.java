@@ -52,7 +52,7 @@ public final class DeviceInfo {
             // A matching handler must start with "event". For example, "event3" gives eventId 3,
             // while "myevent2" throws NumberFormatException. If several match, the last one wins.
             if (handler.indexOf("event") != -1) {
-                this.eventId = Integer.valueOf(handler.substring(5)).intValue();
+                this.eventId = Integer.parseInt(handler.substring(5));
             }
         }
     }

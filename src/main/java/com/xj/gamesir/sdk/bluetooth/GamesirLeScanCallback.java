@@ -2,6 +2,7 @@ package com.xj.gamesir.sdk.bluetooth;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -19,7 +20,7 @@ final class GamesirLeScanCallback implements BluetoothAdapter.LeScanCallback {
         this.instance = bluetoothInstance;
     }
 
-    @Override // android.bluetooth.BluetoothAdapter.LeScanCallback
+    @Override
     public final void onLeScan(BluetoothDevice bluetoothDevice, int rssi, byte[] scanRecord) {
         if (TextUtils.isEmpty(bluetoothDevice.getAddress())) {
             return;
@@ -28,9 +29,8 @@ final class GamesirLeScanCallback implements BluetoothAdapter.LeScanCallback {
             BluetoothInstance.bluetoothAdapter.stopLeScan(this);
             this.instance.mDeviceAddress = bluetoothDevice.getAddress();
             if (this.instance.mBluetoothLeService == null) {
-                // mContext must already be set, which autoConnectToGCM does. Flag 1 is
-                // BIND_AUTO_CREATE.
-                this.instance.mContext.bindService(new Intent(this.instance.mContext, BluetoothBLeService.class), this.instance.mServiceConnection, 1);
+                // mContext must already be set, which autoConnectToGCM does.
+                this.instance.mContext.bindService(new Intent(this.instance.mContext, BluetoothBLeService.class), this.instance.mServiceConnection, Context.BIND_AUTO_CREATE);
             } else if (this.instance.mDeviceAddress != null) {
                 this.instance.mBluetoothLeService.connect(this.instance.mDeviceAddress);
             }

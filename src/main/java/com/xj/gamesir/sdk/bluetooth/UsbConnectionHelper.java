@@ -22,6 +22,6 @@ public class UsbConnectionHelper {
                 }
             }
         }
-        FloatWindowManager.busy = found;
+        FloatWindowManager.usbConnected = found;
     }
 }

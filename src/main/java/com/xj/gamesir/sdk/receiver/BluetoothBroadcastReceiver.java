@@ -47,24 +47,22 @@ public class BluetoothBroadcastReceiver extends BroadcastReceiver {
         listener.onSearchOver();
       }
     } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
-      int mBondState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE,
+      int bondState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE,
               BluetoothDevice.BOND_NONE);
-      int mPrevState = intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE,
+      int prevState = intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE,
               BluetoothDevice.BOND_NONE);
 
-      new StringBuilder("BluetoothReceiver Receiver ACTION_BOND ").append(mPrevState).append(" --> ")
-              .append(mBondState);
       if (device != null && device.getName() != null) {
         //配对绑定成功
-        if (mBondState == BluetoothDevice.BOND_BONDED && mPrevState == BluetoothDevice.BOND_BONDING) {
+        if (bondState == BluetoothDevice.BOND_BONDED && prevState == BluetoothDevice.BOND_BONDING) {
           listener.onBondedSuccess(device);
           //配对绑定失败
-        } else if (mBondState == BluetoothDevice.BOND_NONE
-                && mPrevState == BluetoothDevice.BOND_BONDING) {
-          listener.onBondedFaild(device);
+        } else if (bondState == BluetoothDevice.BOND_NONE
+                && prevState == BluetoothDevice.BOND_BONDING) {
+          listener.onBondedFailed(device);
           //绑定解除
-        } else if (mBondState == BluetoothDevice.BOND_NONE
-                && mPrevState == BluetoothDevice.BOND_BONDED) {
+        } else if (bondState == BluetoothDevice.BOND_NONE
+                && prevState == BluetoothDevice.BOND_BONDED) {
           listener.onUnBonded(device);
         }
       }
