@@ -4,9 +4,13 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.widget.TextView;
 
+import com.xj.gamesir.sdk.bluetooth.DeviceListListener;
+import com.xj.gamesir.sdk.bluetooth.GamesirNameFilter;
+import com.xj.gamesir.sdk.bluetooth.UsbConnectionHelper;
+
 import java.util.ArrayList;
 
-final class DeviceScanListener implements com.xj.gamesir.sdk.bluetooth.DeviceListListener
+final class DeviceScanListener implements DeviceListListener
 {
     final FloatWindowView floatWindowView;
     private final TextView hidText;
@@ -30,18 +34,18 @@ final class DeviceScanListener implements com.xj.gamesir.sdk.bluetooth.DeviceLis
         // ClassCastException.
         for(BluetoothDevice device : (ArrayList<BluetoothDevice>) devices)
         {
-            if(com.xj.gamesir.sdk.bluetooth.GamesirNameFilter.isGamesirDevice(device.getName()))
+            if(GamesirNameFilter.isGamesirDevice(device.getName()))
             {
                 // Each match overwrites deviceName, so the last matching device in the list wins.
                 // This loop only sets deviceFound and never clears it.
-                com.xj.gamesir.floatwindow.FloatWindowManager.deviceFound = true;
-                com.xj.gamesir.floatwindow.FloatWindowManager.deviceName = device.getName();
+                FloatWindowManager.deviceFound = true;
+                FloatWindowManager.deviceName = device.getName();
                 this.floatWindowView.refreshStatusTexts(this.hidText, this.sppText, this.gcmText, this.deviceText);
             }
         }
         // The USB check runs after the scan, and the texts are refreshed again so its result shows
         // even when no device matched.
-        com.xj.gamesir.sdk.bluetooth.UsbConnectionHelper.checkConnection(this.context);
+        UsbConnectionHelper.checkConnection(this.context);
         this.floatWindowView.refreshStatusTexts(this.hidText, this.sppText, this.gcmText, this.deviceText);
     }
 }

@@ -9,7 +9,9 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.xj.gamesir.sdk.bluetooth.BluetoothInstance;
 import com.xj.gamesir.sdk.bluetooth.BluetoothStatusMonitor;
+import com.xj.gamesir.sdk.bluetooth.UsbConnectionHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,7 +24,7 @@ public final class FloatIconView extends LinearLayout
 {
     public FloatIconView(Context context) {
         super(context);
-        this.windowManager = (WindowManager)context.getSystemService("window");
+        this.windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         this.assets = context.getAssets();
         this.iconView = new ImageView(context);
         this.iconView.setLayoutParams(new LayoutParams(dpToPx(context), dpToPx(context)));
@@ -35,9 +37,9 @@ public final class FloatIconView extends LinearLayout
         new BluetoothStatusMonitor(context.getApplicationContext()).setStatusListener(new IconStatusListener(this, context));
         // With Bluetooth off, the connection state is checked over USB and the icon is redrawn to
         // match.
-        if(!com.xj.gamesir.sdk.bluetooth.BluetoothInstance.getInstance().isOn())
+        if(!BluetoothInstance.getInstance().isOn())
         {
-            com.xj.gamesir.sdk.bluetooth.UsbConnectionHelper.checkConnection(context);
+            UsbConnectionHelper.checkConnection(context);
             this.refreshIcon();
         }
     }
@@ -50,7 +52,7 @@ public final class FloatIconView extends LinearLayout
      * 60.5, giving 60 px.
      */
     private static int dpToPx(Context context) {
-        return (int)((float)30 * context.getResources().getDisplayMetrics().density + 0.5f);
+        return (int)(30 * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     private ImageView iconView;
@@ -68,7 +70,7 @@ public final class FloatIconView extends LinearLayout
         {
             istrConn = this.assets.open("gamesir_icon_conn.png");
             istrDiscon = this.assets.open("gamesir_icon_disconn.png");
-            if(com.xj.gamesir.floatwindow.FloatWindowManager.isAnyConnected())
+            if(FloatWindowManager.isAnyConnected())
             {
                 bitmap = BitmapFactory.decodeStream(istrConn);
             }
@@ -115,11 +117,11 @@ public final class FloatIconView extends LinearLayout
 
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
-        // Action codes: 0 is down, 2 is move, 1 is up. Down stores the finger's offset inside the
+        // Down stores the finger's offset inside the
         // view so the icon does not jump under the finger.
         switch(event.getAction())
         {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.touchOffsetX = event.getX();
                 this.touchOffsetY = event.getY();
                 this.downRawX = event.getRawX();
@@ -127,26 +129,26 @@ public final class FloatIconView extends LinearLayout
                 this.rawX = event.getRawX();
                 this.rawY = event.getRawY();
             return true;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 this.rawX = event.getRawX();
                 this.rawY = event.getRawY();
             break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // A short move counts as a tap: switch to the big window
                 if(Math.abs(this.downRawX - this.rawX) < 15 && Math.abs(this.downRawY - this.rawY) < 15)
                 {
                     // The big window is added before the icon is removed. The early return skips
                     // the layout update for this view, which is then detached.
-                    com.xj.gamesir.floatwindow.FloatWindowManager.showBigWindow(this.getContext());
-                    com.xj.gamesir.floatwindow.FloatWindowManager.hideSmallWindow(this.getContext());
+                    FloatWindowManager.showBigWindow(this.getContext());
+                    FloatWindowManager.hideSmallWindow(this.getContext());
                     return true;
                 }
                 this.rawX = event.getRawX();
                 // On release the icon snaps to the nearer side. On a 1080 px wide screen, x >= 540
                 // goes to 1080 and anything less goes to 0.
-                if(this.rawX >= com.xj.gamesir.floatwindow.FloatWindowManager.getWindowManager(this.getContext()).getDefaultDisplay().getWidth() / 2)
+                if(this.rawX >= FloatWindowManager.getWindowManager(this.getContext()).getDefaultDisplay().getWidth() / 2)
                 {
-                    this.rawX = com.xj.gamesir.floatwindow.FloatWindowManager.getWindowManager(this.getContext()).getDefaultDisplay().getWidth();
+                    this.rawX = FloatWindowManager.getWindowManager(this.getContext()).getDefaultDisplay().getWidth();
                 }
                 else
                 {
@@ -155,10 +157,10 @@ public final class FloatIconView extends LinearLayout
                 // Within iconHeight + 30 px of the bottom or top, it snaps vertically instead and
                 // keeps its release x. With iconHeight 60 on a 1920 px screen, y >= 1830 goes to
                 // the bottom.
-                if(com.xj.gamesir.floatwindow.FloatWindowManager.getWindowManager(this.getContext()).getDefaultDisplay().getHeight() - this.rawY <= iconHeight + 30)
+                if(FloatWindowManager.getWindowManager(this.getContext()).getDefaultDisplay().getHeight() - this.rawY <= iconHeight + 30)
                 {
 		            this.rawX = event.getRawX();
-                    this.rawY = com.xj.gamesir.floatwindow.FloatWindowManager.getWindowManager(this.getContext()).getDefaultDisplay().getHeight();
+                    this.rawY = FloatWindowManager.getWindowManager(this.getContext()).getDefaultDisplay().getHeight();
                 }
                 else if(this.rawY <= iconHeight + 30)
                 {

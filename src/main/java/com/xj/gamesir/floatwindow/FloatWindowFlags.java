@@ -22,6 +22,6 @@ public final class FloatWindowFlags {
         enabled = false;
     }
 
-    public static int threshold = 5;
+    public static int iconLocation = 5;
 
 }

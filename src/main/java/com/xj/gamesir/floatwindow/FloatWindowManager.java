@@ -39,10 +39,10 @@ public final class FloatWindowManager
                 // to whatever is underneath.
                 smallParams.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL | LayoutParams.FLAG_NOT_FOCUSABLE;
                 smallParams.gravity = Gravity.LEFT | Gravity.TOP;
-                smallParams.width = com.xj.gamesir.floatwindow.FloatIconView.iconWidth;
-                smallParams.height = com.xj.gamesir.floatwindow.FloatIconView.iconHeight;
+                smallParams.width = FloatIconView.iconWidth;
+                smallParams.height = FloatIconView.iconHeight;
                 // Initial edge or corner position of the icon
-                switch (FloatWindowFlags.threshold)
+                switch (FloatWindowFlags.iconLocation)
                 {
                     case 1:
                         smallParams.x = 0;
@@ -127,7 +127,6 @@ public final class FloatWindowManager
         }
         catch (Exception e)
         {
-            new StringBuilder("createBigWindow error  ").append(e.toString());
             e.printStackTrace();
             bigView = null;
         }
@@ -229,15 +228,15 @@ public final class FloatWindowManager
 
     public static boolean isAnyConnected()
     {
-        // The icon shows as connected when any flag is set, including busy and a scan-found
+        // The icon shows as connected when any flag is set, including a USB pad and a scan-found
         // device.
-        return gcmConnected || deviceFound || sppConnected || busy;
+        return gcmConnected || deviceFound || sppConnected || usbConnected;
     }
 
     public static boolean gcmConnected = false;
     public static boolean sppConnected = false;
     public static boolean deviceFound = false;
-    public static boolean busy = false;
+    public static boolean usbConnected = false;
 
     public static void refreshSmallWindow()
     {

@@ -59,7 +59,7 @@ public class FloatWindowService extends Service {
     }
 
     /** The service lives only while the game is bound to it; this is the game still in the foreground. */
-    boolean isBound() {
+    boolean isAppOnForeground() {
         return isAppOnForeground(this);
     }
 
@@ -92,7 +92,7 @@ public class FloatWindowService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        return binder != null ? binder : null;
+        return binder;
     }
 
     @Override

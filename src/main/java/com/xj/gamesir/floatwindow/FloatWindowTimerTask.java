@@ -8,13 +8,13 @@ final class FloatWindowTimerTask extends TimerTask
     public final void run() {
         // Runs on the timer thread, so window changes are posted to the service handler. The
         // window is shown only while bound and enabled, and hidden only once unbound.
-        if(this.service.isBound() && !com.xj.gamesir.floatwindow.FloatWindowManager.isWindowShown() && com.xj.gamesir.floatwindow.FloatWindowFlags.enabled)
+        if(this.service.isAppOnForeground() && !FloatWindowManager.isWindowShown() && FloatWindowFlags.enabled)
         {
             this.service.handler.post(new ShowWindowTask(this));
         }
         else
         {
-            if(!this.service.isBound() && com.xj.gamesir.floatwindow.FloatWindowManager.isWindowShown())
+            if(!this.service.isAppOnForeground() && FloatWindowManager.isWindowShown())
             {
                 this.service.handler.post(new HideWindowTask(this));
             }

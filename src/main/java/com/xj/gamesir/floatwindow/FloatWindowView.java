@@ -597,7 +597,7 @@ public final class FloatWindowView extends LinearLayout {
         if (FloatWindowManager.sppConnected) {
             stateText.setText(FloatWindowManager.deviceName + " SPP模式已连接");
         }
-        if (FloatWindowManager.busy) {
+        if (FloatWindowManager.usbConnected) {
             stateText.setText(FloatWindowManager.deviceName + " 已连接");
         }
     }

@@ -3,6 +3,8 @@ package com.xj.gamesir.floatwindow;
 import android.content.Context;
 import android.view.View;
 
+import com.xj.gamesir.sdk.bluetooth.BluetoothInstance;
+
 final class GcmConnectClickListener implements View.OnClickListener
 {
     final FloatWindowView floatWindowView;
@@ -17,9 +19,9 @@ final class GcmConnectClickListener implements View.OnClickListener
     public final void onClick(View view) {
         // Toggles on gcmConnected. Unlike the HID and SPP buttons, this one does not check first
         // whether Bluetooth is on.
-        if(com.xj.gamesir.floatwindow.FloatWindowManager.gcmConnected)
-            com.xj.gamesir.sdk.bluetooth.BluetoothInstance.getInstance().disConnectGCM(this.context);
+        if(FloatWindowManager.gcmConnected)
+            BluetoothInstance.getInstance().disConnectGCM(this.context);
         else
-            com.xj.gamesir.sdk.bluetooth.BluetoothInstance.getInstance().autoConnectToGCM(this.context);
+            BluetoothInstance.getInstance().autoConnectToGCM(this.context);
     }
 }

@@ -3,6 +3,8 @@ package com.xj.gamesir.floatwindow;
 import android.content.Context;
 import android.view.View;
 
+import com.xj.gamesir.sdk.bluetooth.BluetoothInstance;
+
 final class HidConnectClickListener implements View.OnClickListener
 {
     final FloatWindowView floatWindowView;
@@ -17,9 +19,9 @@ final class HidConnectClickListener implements View.OnClickListener
     public final void onClick(View view) {
         // With Bluetooth off, a tap only starts initialisation. The user must tap again to connect
         // to a paired HID device.
-        if(com.xj.gamesir.sdk.bluetooth.BluetoothInstance.getInstance().isOn())
-            com.xj.gamesir.sdk.bluetooth.BluetoothInstance.getInstance().connectToHIDFromPairedDevices(this.context);
+        if(BluetoothInstance.getInstance().isOn())
+            BluetoothInstance.getInstance().connectToHIDFromPairedDevices(this.context);
         else
-            com.xj.gamesir.sdk.bluetooth.BluetoothInstance.getInstance().initBluetooth();
+            BluetoothInstance.getInstance().initBluetooth();
     }
 }

@@ -3,6 +3,8 @@ package com.xj.gamesir.floatwindow;
 import android.content.Context;
 import android.view.View;
 
+import com.xj.gamesir.sdk.bluetooth.BluetoothInstance;
+
 final class SppConnectClickListener implements View.OnClickListener
 {
     final FloatWindowView floatWindowView;
@@ -16,16 +18,16 @@ final class SppConnectClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view) {
         // With Bluetooth off, a tap only initialises it, and neither connect nor disconnect runs.
-        if(com.xj.gamesir.sdk.bluetooth.BluetoothInstance.getInstance().isOn())
+        if(BluetoothInstance.getInstance().isOn())
         {
             // The button toggles on sppConnected, so that flag must follow the real SPP link state
             // or the wrong action fires.
-            if(com.xj.gamesir.floatwindow.FloatWindowManager.sppConnected)
-                com.xj.gamesir.sdk.bluetooth.BluetoothInstance.getInstance().disConnectSPP(this.context);
+            if(FloatWindowManager.sppConnected)
+                BluetoothInstance.getInstance().disConnectSPP(this.context);
             else
-                com.xj.gamesir.sdk.bluetooth.BluetoothInstance.getInstance().connectToSPPFromPairedDevices(this.context);
+                BluetoothInstance.getInstance().connectToSPPFromPairedDevices(this.context);
         }
         else
-            com.xj.gamesir.sdk.bluetooth.BluetoothInstance.getInstance().initBluetooth();
+            BluetoothInstance.getInstance().initBluetooth();
     }
 }
