@@ -144,16 +144,16 @@ public class Scan {
     private void ScanFinish(String custominfo, LoginParams.LoginType loginType, String result, boolean status, String userId, String token, Listener.GameListener listener) {
         imei = ScanHelper.getImei(mActivity);
         try {
-            JSONObject ScanFinishJson = new JSONObject();
+            JSONObject scanFinishJson = new JSONObject();
             if(!TextUtils.isEmpty(result)) {
                 connectionid = result.split(":")[0];
                 loginUrl = "http://" + result.split(":")[1] + ":" + result.split(":")[2] + "/";
-                ScanFinishJson.put("command", "ScanFinish");
-                ScanFinishJson.put("phonemac", imei);
-                ScanFinishJson.put("connectionid", connectionid);
-                ScanFinishJson.put("custominfo", custominfo);
-                Log.d(SCAN_FINISH, "ScanFinishJson:" + ScanFinishJson.toString());
-                new ScanHelper().ScanFinishWithHttps(loginUrl, ScanFinishJson.toString(), new ScanHelper.ScanLoginListener() {
+                scanFinishJson.put("command", "ScanFinish");
+                scanFinishJson.put("phonemac", imei);
+                scanFinishJson.put("connectionid", connectionid);
+                scanFinishJson.put("custominfo", custominfo);
+                Log.d(SCAN_FINISH, "scanFinishJson:" + scanFinishJson.toString());
+                new ScanHelper().ScanFinishWithHttps(loginUrl, scanFinishJson.toString(), new ScanHelper.ScanLoginListener() {
 
                     @Override
                     public void ScanLoginFinish(String result) {
@@ -162,11 +162,11 @@ public class Scan {
                             return;
                         }
                         String code = null;
-                        String ObtainInfo = null;
+                        String sdkInfo = null;
                         try {
                             JSONObject object = new JSONObject(result);
                             code = object.getString("result");
-                            ObtainInfo = object.getString("sdkinfo");
+                            sdkInfo = object.getString("sdkinfo");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -178,7 +178,7 @@ public class Scan {
                             }
                             JSONObject extObj = null;
                             try {
-                                extObj = new JSONObject(ObtainInfo);
+                                extObj = new JSONObject(sdkInfo);
                                 type = extObj.optString("scanType");
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -390,22 +390,22 @@ public class Scan {
     private static void sendMessageToUnity(String method, String info) {
         try {
             Class<?> forName = Class.forName("com.unity3d.player.UnityPlayer");
-            Method findMethod = forName.getMethod("UnitySendMessage", new Class[] {String.class, String.class, String.class});
-            findMethod.invoke(findMethod, mGameObj, method, info);
+            Method findMethod = forName.getMethod("UnitySendMessage", String.class, String.class, String.class);
+            findMethod.invoke(null, mGameObj, method, info);
         } catch(Exception e) {
             e.printStackTrace();
         }
     }
 
     public Activity getUnityCurrentActivity() {
-        Activity mActivity = null;
+        Activity activity = null;
         try {
             Class<?> forName = Class.forName("com.unity3d.player.UnityPlayer");
             Field findField = forName.getField("currentActivity");
-            mActivity = (Activity) findField.get(null);
+            activity = (Activity) findField.get(null);
         } catch(Exception e) {
             e.printStackTrace();
         }
-        return mActivity;
+        return activity;
     }
 }
