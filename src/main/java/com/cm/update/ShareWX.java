@@ -193,7 +193,7 @@ public class ShareWX {
 		
 		
         //2.获取屏幕  
-        savePic(get(UnityPlayer.currentActivity), filepath);//传入Activity对象
+        savePic(getScreenBitmap(UnityPlayer.currentActivity), filepath);//传入Activity对象
         
     }  
     /**
@@ -227,8 +227,8 @@ public class ShareWX {
       }  
     }  
     
-    @SuppressWarnings({ "deprecation", "unused" })
-	private Bitmap get(Activity a){  
+    @SuppressWarnings("deprecation")
+	private Bitmap getScreenBitmap(Activity a){  
         View view = a.getWindow().getDecorView();  
         //打开图像缓存  
         view.setDrawingCacheEnabled(true);  

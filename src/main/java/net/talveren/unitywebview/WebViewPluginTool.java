@@ -114,8 +114,7 @@ public class WebViewPluginTool {
                 mWebView.setWebViewClient(new WebViewClient()); 
                 
                 mWebView.addJavascriptInterface(new WebViewPluginInterface(gameObject,
-                        mActivity) {
-                }, "Unity");
+                        mActivity), "Unity");
             }
         });
     }
