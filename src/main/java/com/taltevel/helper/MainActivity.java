@@ -50,8 +50,8 @@ public class MainActivity extends Activity {
             }
 
             @Override
-            public void onSwitchAccountFailed(String s) {
-                Log.i("LK_Platform", "onSwitchAccountFailed: " + s);
+            public void onSwitchAccountFailed(String msg) {
+                Log.i("LK_Platform", "onSwitchAccountFailed: " + msg);
             }
 
             @Override
@@ -65,8 +65,8 @@ public class MainActivity extends Activity {
             }
 
             @Override
-            public void onInitFailed(String s) {
-                Log.i("LK_Platform", "onInitFailed: " + s);
+            public void onInitFailed(String msg) {
+                Log.i("LK_Platform", "onInitFailed: " + msg);
             }
         });
     }
@@ -118,7 +118,7 @@ public class MainActivity extends Activity {
             }
 
             @Override
-            public void onloginFailed(String s) {
+            public void onloginFailed(String msg) {
 
             }
         });
@@ -157,7 +157,7 @@ public class MainActivity extends Activity {
 				}
 
 				@Override
-				public void onPayFailed(String s) {
+				public void onPayFailed(String msg) {
 				}
 
 				@Override

@@ -84,9 +84,9 @@ class PlatformState
                 // starts server auth.
                 VivoUnionSDK.registerAccountCallback(mActivity, new VivoAccountCallback() {
                     @Override
-                    public void onVivoAccountLogin(String s, String s1, String s2) {
-                        mUid = s1;
-                        mToken = s2;
+                    public void onVivoAccountLogin(String name, String openId, String authToken) {
+                        mUid = openId;
+                        mToken = authToken;
 
                         Logger.i("vivo login success and start taltevel login !");
                         loginAuth();
@@ -94,7 +94,7 @@ class PlatformState
                     }
 
                     @Override
-                    public void onVivoAccountLogout(int i) {
+                    public void onVivoAccountLogout(int requestCode) {
                         Logger.i("vivo logout success !");
                         mUid = "";
                         mToken = "";
@@ -352,10 +352,10 @@ class PlatformState
      */
     private VivoPayCallback mVivoPayCallback = new VivoPayCallback() {
         @Override
-        public void onVivoPayResult(int i, OrderResultInfo orderResultInfo) {
+        public void onVivoPayResult(int code, OrderResultInfo orderResultInfo) {
             Logger.i("onVivoPayResult: " + orderResultInfo.getTransNo());
-            Logger.i("onVivoPayResult: " + i);
-            if (i == 0) {
+            Logger.i("onVivoPayResult: " + code);
+            if (code == 0) {
                 Logger.i("vivo支付成功!");
                 // An empty transNo ends here: no completion report and no listener call.
                 if(TextUtils.isEmpty(orderResultInfo.getTransNo())){
@@ -371,9 +371,9 @@ class PlatformState
                 if(mPayListener != null) {
                     mPayListener.onPaySuccess(payInfo);
                 }
-            } else if (i == -1) {
+            } else if (code == -1) {
                 Toast.makeText(mActivity, "取消支付", Toast.LENGTH_SHORT).show();
-            } else if(i == -100){
+            } else if(code == -100){
                 Toast.makeText(mActivity, "未知状态，请查询订单", Toast.LENGTH_SHORT).show();
             }else {
                 Toast.makeText(mActivity, "支付失败", Toast.LENGTH_SHORT).show();
@@ -533,9 +533,9 @@ class PlatformState
                     //权限同意
                     VivoUnionSDK.registerAccountCallback(mActivity, new VivoAccountCallback() {
                         @Override
-                        public void onVivoAccountLogin(String s, String s1, String s2) {
-                            mUid = s1;
-                            mToken = s2;
+                        public void onVivoAccountLogin(String name, String openId, String authToken) {
+                            mUid = openId;
+                            mToken = authToken;
 
                             Logger.i("vivo login success and start taltevel login !");
                             loginAuth();
@@ -543,7 +543,7 @@ class PlatformState
                         }
 
                         @Override
-                        public void onVivoAccountLogout(int i) {
+                        public void onVivoAccountLogout(int requestCode) {
                             Logger.i("vivo logout success !");
                             mUid = "";
                             mToken = "";

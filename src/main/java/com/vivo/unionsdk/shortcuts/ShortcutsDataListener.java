@@ -25,11 +25,11 @@ class ShortcutsDataListener implements DataLoadListener {
 	final int maxCount;
 	final ShortcutsManager owner;
 
-	ShortcutsDataListener(ShortcutsManager shortcutsManager, Context context, DynamicShortcutsCallback dynamicShortcutsCallback, int i) {
+	ShortcutsDataListener(ShortcutsManager shortcutsManager, Context context, DynamicShortcutsCallback dynamicShortcutsCallback, int maxCount) {
 		this.owner = shortcutsManager;
 		this.context = context;
 		this.callback = dynamicShortcutsCallback;
-		this.maxCount = i;
+		this.maxCount = maxCount;
 	}
 
 	@Override
