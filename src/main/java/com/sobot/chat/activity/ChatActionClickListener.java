@@ -11,7 +11,7 @@ class ChatActionClickListener implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		// Every click is forwarded to access$4700 with true.
-		SobotChatActivity.access$4700(activity, true);
+		// Every click is forwarded to askForAgent with true.
+		SobotChatActivity.askForAgent(activity, true);
 	}
 	}

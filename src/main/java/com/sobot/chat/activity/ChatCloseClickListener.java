@@ -13,6 +13,6 @@ class ChatCloseClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// This makes the same call with the same argument as ChatSessionClickListener, so both
 		// views act alike.
-		SobotChatActivity.access$10300(activity, false);
+		SobotChatActivity.leaveChat(activity, false);
 	}
 	}

@@ -21,7 +21,7 @@ class ChatEvaluateClickListener implements View.OnClickListener {
 				&& Integer.parseInt(activity.initModel.getType()) != 2) {
 			if (activity.isEvaluated) {
 				// 已评价
-				SobotChatActivity.access$4500(activity, "您已完成评价");
+				SobotChatActivity.showTip(activity, "您已完成评价");
 			} else {
 				if (activity.canEvaluate) {
 					// 可评价
@@ -38,18 +38,18 @@ class ChatEvaluateClickListener implements View.OnClickListener {
 					activity.startActivity(intent);
 				} else {
 					// 不可评价，暂时不让评价
-					SobotChatActivity.access$4500(activity, "咨询后才能评价机器人");
+					SobotChatActivity.showTip(activity, "咨询后才能评价机器人");
 				}
 			}
 		} else {
 			if (activity.isEvaluated) {
 				// 已评价
-				SobotChatActivity.access$4500(activity, "您已完成评价");
+				SobotChatActivity.showTip(activity, "您已完成评价");
 			} else {
 				// A paused evaluation is checked before canEvaluate, so no rating screen opens
 				// while paused.
 				if (activity.evaluationPaused) {
-					SobotChatActivity.access$4500(activity, "暂时无法评价");
+					SobotChatActivity.showTip(activity, "暂时无法评价");
 				} else if (activity.canEvaluate) {
 					// 可评价,跳转人工服务质量评价
 					activity.evaluateFlag = false;
@@ -67,7 +67,7 @@ class ChatEvaluateClickListener implements View.OnClickListener {
 					activity.startActivity(intent);
 				} else {
 					// 不可评价，提示
-					SobotChatActivity.access$4500(activity, "咨询后才能评价服务质量");
+					SobotChatActivity.showTip(activity, "咨询后才能评价服务质量");
 				}
 			}
 		}

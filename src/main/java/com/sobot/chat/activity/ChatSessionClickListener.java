@@ -11,6 +11,6 @@ class ChatSessionClickListener implements View.OnClickListener{
 
 	@Override
 		public void onClick(View v) {
-			SobotChatActivity.access$10300(activity, false);
+			SobotChatActivity.leaveChat(activity, false);
 		}
 	}

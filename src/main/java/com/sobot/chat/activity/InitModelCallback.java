@@ -80,7 +80,7 @@ class InitModelCallback implements ResultCallback<ZhiChiInitModel> {
 								// Blacklisted users take the plain robot path with true.
 								if(activity.initModel.getIsblack().equals("1")){
 									LogUtils.i("机器人优先，需要保持会话...黑名单..........................");
-									SobotChatActivity.access$20400(activity, true);
+									SobotChatActivity.showRobotMode(activity, true);
 								}else{
 									if(activity.initModel.getUstatus() == -2){
 										//直接转人工
@@ -90,14 +90,14 @@ class InitModelCallback implements ResultCallback<ZhiChiInitModel> {
 									}
 									LogUtils.i("会话保持...........获取到上次进入的groupid="+activity.groupId);
 									LogUtils.i("会话保持...........获取到上次进入的groupName="+activity.groupName);
-									// pendingTransfer is set before access$20400 is called with
+									// pendingTransfer is set before showRobotMode is called with
 									// false.
 									activity.pendingTransfer = true;
-									SobotChatActivity.access$20400(activity, false);
+									SobotChatActivity.showRobotMode(activity, false);
 								}
 							} else {
 								LogUtils.i("机器人优先，不需要保持会话");
-								SobotChatActivity.access$20400(activity, true);
+								SobotChatActivity.showRobotMode(activity, true);
 							}
 
 						} else {
@@ -110,7 +110,7 @@ class InitModelCallback implements ResultCallback<ZhiChiInitModel> {
 									LogUtils.i("不是黑名单...........");
 									if(activity.initModel.getGroupflag().equals("1")){
 										LogUtils.i("技能组开启...........");
-										SobotChatActivity.access$4600(activity, activity.initModel.getUid(), false);
+										SobotChatActivity.chooseSkillGroup(activity, activity.initModel.getUid(), false);
 									}else{
 										LogUtils.i("直接转人工.............");
 										//需要清空记录的groupId
@@ -134,10 +134,10 @@ class InitModelCallback implements ResultCallback<ZhiChiInitModel> {
 									if (activity.initModel.getGroupflag().equals("0")) {
 										LogUtils.i("人工优先--技能组关闭.......................");
 										activity.pendingTransfer = true;
-										SobotChatActivity.access$20400(activity, false);
+										SobotChatActivity.showRobotMode(activity, false);
 									} else {
 										LogUtils.i("人工优先--技能组开启...........");
-										SobotChatActivity.access$4600(activity, activity.initModel.getUid(), false);
+										SobotChatActivity.chooseSkillGroup(activity, activity.initModel.getUid(), false);
 									}
 								}
 								}

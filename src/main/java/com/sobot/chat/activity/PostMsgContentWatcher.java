@@ -11,16 +11,16 @@ class PostMsgContentWatcher implements TextWatcher {
 		}
 
 		@Override
-		public void onTextChanged(CharSequence s, int arg1, int arg2,
-				int arg3) {
+		public void onTextChanged(CharSequence s, int start, int before,
+				int count) {
 			// checkInput runs twice per edit, from here and from afterTextChanged, so it must
 			// tolerate repeated calls.
 			activity.checkInput();
 		}
 
 		@Override
-		public void beforeTextChanged(CharSequence s, int arg1, int arg2,
-				int arg3) {
+		public void beforeTextChanged(CharSequence s, int start, int count,
+				int after) {
 
 		}
 

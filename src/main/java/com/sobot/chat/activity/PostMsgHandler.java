@@ -14,14 +14,14 @@ class PostMsgHandler extends Handler {
 			// Only message 1 is handled.
 			if (msg.what == 1) {
 				if (activity.exitType == 1) {
-					SobotPostMsgActivity.access$1200(activity, true);
+					SobotPostMsgActivity.close(activity, true);
 				} else if (activity.exitType == 2) {
 					// Result code 200 is set only for exitType 2, and it is set before the
-					// access$1200 call.
+					// close call.
 					activity.setResult(200);
-					SobotPostMsgActivity.access$1200(activity, false);
+					SobotPostMsgActivity.close(activity, false);
 				} else {
-					SobotPostMsgActivity.access$1200(activity, activity.exitFlag);
+					SobotPostMsgActivity.close(activity, activity.exitFlag);
 				}
 			}
 		}

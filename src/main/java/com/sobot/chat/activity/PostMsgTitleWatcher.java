@@ -12,16 +12,16 @@ import android.text.TextWatcher;
 		}
 
 		@Override
-		public void onTextChanged(CharSequence s, int arg1, int arg2,
-				int arg3) {
+		public void onTextChanged(CharSequence s, int start, int before,
+				int count) {
 			// checkInput runs twice per edit here as well. Title and content edits both re-run the
 			// same check.
 			activity.checkInput();
 		}
 
 		@Override
-		public void beforeTextChanged(CharSequence s, int arg1, int arg2,
-				int arg3) {
+		public void beforeTextChanged(CharSequence s, int start, int count,
+				int after) {
 
 		}
 

@@ -319,7 +319,7 @@ public class SobotChatActivity extends Activity implements ChatAdapter.Host {
         api.init(info, new InitModelCallback(this));
     }
 
-    static void access$20400(SobotChatActivity a, boolean robotOnly) {
+    static void showRobotMode(SobotChatActivity a, boolean robotOnly) {
         a.setTitle(a.initModel.getRobotName());
         a.sendMode = 301;
         a.currentClientModel = 301;
@@ -369,25 +369,25 @@ public class SobotChatActivity extends Activity implements ChatAdapter.Host {
     }
 
     void onTransferFailed(boolean askRetry) {
-        access$4500(this, "转接人工客服失败");
+        showTip(this, "转接人工客服失败");
         if (askRetry && !isFinishing()) {
             DialogUtils.showConfirm(this, "转接人工客服失败，是否重试？", new ChatRetryCallback(this));
         }
     }
 
     /** The user asks for an agent: with skill groups on and none chosen, the groups come first. */
-    static void access$4700(SobotChatActivity a, boolean byUser) {
+    static void askForAgent(SobotChatActivity a, boolean byUser) {
         if (a.initModel == null) {
             return;
         }
         if ("1".equals(a.initModel.getGroupflag()) && TextUtils.isEmpty(a.groupId)) {
-            access$4600(a, a.initModel.getUid(), byUser);
+            chooseSkillGroup(a, a.initModel.getUid(), byUser);
         } else {
             a.transferToHuman(a.defaultTransferType, a.handler);
         }
     }
 
-    static void access$4600(SobotChatActivity a, String uid, boolean byUser) {
+    static void chooseSkillGroup(SobotChatActivity a, String uid, boolean byUser) {
         a.startActivityForResult(new Intent(a, SobotSkillGroupActivity.class).putExtra("uid", uid)
                 .putExtra("appKey", a.info.getAppKey()), REQUEST_SKILL_GROUP);
     }
@@ -402,7 +402,7 @@ public class SobotChatActivity extends Activity implements ChatAdapter.Host {
         } else if (requestCode == REQUEST_SKILL_GROUP && chatType == 2) {
             handler.sendEmptyMessage(604);
         } else if (requestCode == REQUEST_LEAVE_MESSAGE && resultCode == SobotPostMsgActivity.RESULT_CLOSE_CHAT) {
-            access$10300(this, false);
+            leaveChat(this, false);
         }
     }
 
@@ -747,12 +747,12 @@ public class SobotChatActivity extends Activity implements ChatAdapter.Host {
     }
 
     /** Leaves the chat. */
-    static void access$10300(SobotChatActivity a, boolean unused) {
+    static void leaveChat(SobotChatActivity a, boolean unused) {
         a.stopAll();
         a.finish();
     }
 
-    static void access$4500(SobotChatActivity a, String tip) {
+    static void showTip(SobotChatActivity a, String tip) {
         Toast.makeText(a, tip, Toast.LENGTH_SHORT).show();
     }
 
@@ -819,7 +819,7 @@ public class SobotChatActivity extends Activity implements ChatAdapter.Host {
         try {
             voiceHelper.start(voiceFile, new PressSayListener(this));
         } catch (IOException | RuntimeException e) {
-            access$4500(this, "无法录音");
+            showTip(this, "无法录音");
             return;
         }
         pressSayText.setText("松开 结束");
@@ -844,7 +844,7 @@ public class SobotChatActivity extends Activity implements ChatAdapter.Host {
         if (!cancel && !recordTooLong && recorded != null && duration >= 1000) {
             sendVoice(recorded, duration);
         } else if (!cancel && !recordTooLong && recorded != null) {
-            access$4500(this, "说话时间太短");
+            showTip(this, "说话时间太短");
         }
         handler.sendEmptyMessage(603);
     }

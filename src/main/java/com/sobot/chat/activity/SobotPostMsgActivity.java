@@ -83,7 +83,7 @@ public class SobotPostMsgActivity extends Activity {
     }
 
     /** Closes this screen; closeChat closes the chat behind it as well. */
-    static void access$1200(SobotPostMsgActivity a, boolean closeChat) {
+    static void close(SobotPostMsgActivity a, boolean closeChat) {
         if (closeChat) {
             a.setResult(RESULT_CLOSE_CHAT);
         }

@@ -180,7 +180,7 @@ public class ChatAdapter extends BaseAdapter {
     }
 
     /** Offers to copy the text of a row. */
-    static void access$1200(ChatAdapter adapter, View anchor, final String text, int xoff, int yoff) {
+    static void showCopyPopup(ChatAdapter adapter, View anchor, final String text, int xoff, int yoff) {
         final Context context = adapter.context;
         View content = LayoutInflater.from(context).inflate(ResourceUtils.getIdByName(context, "layout", "sobot_copy_popup"), null);
         final PopupWindow popup = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);

@@ -24,7 +24,7 @@ class MsgLongClickListener implements View.OnLongClickListener{
 		ZhiChiMessageBase msg = adapter.messages.get(position);
 		//没有富文本图片时才处理
 		if(TextUtils.isEmpty(msg.getAnswer().getRichpricurl())){
-			ChatAdapter.access$1200(adapter, v, msg.getAnswer().getMsg(), 30,0);						
+			ChatAdapter.showCopyPopup(adapter, v, msg.getAnswer().getMsg(), 30,0);						
 		}		  
 	    // Returning false leaves the long press unconsumed.
 	    return false;
