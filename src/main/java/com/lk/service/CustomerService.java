@@ -65,8 +65,8 @@ public class CustomerService {
                     // Set again on every call, and it only logs the unread count.
                     SobotApi.setMessageListener(new MessageListener() {
                         @Override
-                        public void onReceiveMessage(int msg) {
-                            Log.i(TAG, "onReceiveMessage :: noReadNum: " + msg);
+                        public void onReceiveMessage(int noReadCount) {
+                            Log.i(TAG, "onReceiveMessage :: noReadNum: " + noReadCount);
                         }
                     });
                 } catch (JSONException e) {
